@@ -1,0 +1,325 @@
+package com.mirino.launcher.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+
+import com.mirino.launcher.R;
+import com.mirino.launcher.activity.HomeActivity;
+import com.mirino.launcher.config.AppCache;
+import com.mirino.launcher.config.LauncherConfig;
+import com.mirino.launcher.config.ItemLocation;
+import com.mirino.launcher.config.LauncherUtils;
+import com.mirino.launcher.model.App;
+import com.mirino.launcher.model.Item;
+import com.mirino.launcher.setup.SetupProvider;
+import com.mirino.launcher.widget.CellContainer;
+import com.mirino.launcher.widget.Desktop;
+
+import java.util.List;
+
+/**
+ * Keeps desktop shortcuts and AppCache in step with package broadcasts. On an update it refreshes
+ * the existing shortcut. On a fresh install it places a shortcut in the first free cell. On
+ * removal it deletes shortcuts, shrinks folders and drops empty pages.
+ */
+public class PackageChangeReceiver extends BroadcastReceiver {
+    public static final String TAG = "com.mirino.launcher." + PackageChangeReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (intent != null && intent.getData() != null) {
+            // For package broadcasts the data URI is "package:<name>", so the scheme-specific part
+            // is the package name.
+            final String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            if (packageName != null && !packageName.isEmpty()) {
+                if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+                    // EXTRA_REPLACING marks an update of a package that is already installed. Its
+                    // existing desktop shortcut is refreshed and no new one is added.
+                    if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                        List<Item> listItemFolder = HomeActivity.itemStore.getFolderItems();
+                        List<Item> listItemsDesktop = HomeActivity.itemStore.getDesktopItems();
+
+                        for (int j = 0; j < listItemsDesktop.size(); ++j) {
+                            if (listItemsDesktop.get(j)._packageName != null && listItemsDesktop.get(j)._packageName.equals(packageName)) {
+                                Item appItem = listItemsDesktop.get(j);
+                                Intent startupIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                                // This returns from the whole receiver, so any later desktop items
+                                // with the same package are not refreshed either.
+                                if (startupIntent == null || appItem.getId() == null) {
+                                    return;
+                                }
+
+                                appItem.setIntent(startupIntent);
+                                appItem.setIcon(LauncherUtils.getAppIcon(context, packageName));
+                                String appsLabel;
+                                // The Play Store label comes from this launcher's own string
+                                // resource. For other apps, an empty label keeps the stored one.
+                                if (packageName.equals("com.android.vending")) {
+                                    appsLabel = context.getString(R.string.play_store);
+                                    appItem.setLabel(appsLabel);
+                                } else {
+                                    appsLabel = LauncherUtils.getAppLabel(context, packageName);
+                                    if (!appsLabel.equals("")) {
+                                        appItem.setLabel(appsLabel);
+                                    }
+                                }
+
+                                // The item is saved before the activity is resolved, so a failed
+                                // resolve below still leaves the refreshed icon and intent stored.
+                                SetupProvider.getApi().updateItem(appItem);
+                                ResolveInfo info = context.getPackageManager().resolveActivity(appItem.getIntent(), 0);
+                                if (info == null) return;
+                                App app = new App(context, context.getPackageManager(), info, LauncherUtils.isSystemApp(info.activityInfo.applicationInfo));
+                                AppCache.getInstance(context).addApp(app);
+                                boolean isPresentInGroup = false;
+
+                                // Checks every folder. A shortcut whose id also appears in a
+                                // folder is not redrawn on the desktop.
+                                for (int i = 0; i < listItemFolder.size(); ++i) {
+                                    Item folderItem = listItemFolder.get(i);
+                                    if (folderItem.getGroupItems() != null) {
+                                        for (int k = 0; k < folderItem.getGroupItems().size(); ++k) {
+                                            if (folderItem.getGroupItems().get(k).getId() != null && appItem.getId().equals(folderItem.getGroupItems().get(k).getId())) {
+                                                Log.d(TAG, "present in group");
+                                                isPresentInGroup = true;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (!isPresentInGroup) {
+                                    // The view changes are posted to the UI thread. appItem is
+                                    // captured, so it must stay effectively final.
+                                    HomeActivity.activeInstance.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Desktop desktop = HomeActivity.activeInstance.getDesktop();
+                                            Point point = new Point(appItem.getX(), appItem.getY());
+                                            if (desktop.getCurrentPage() != null) {
+                                                // The old view at the stored cell is removed first,
+                                                // so the refreshed item does not stack onto it.
+                                                View emptyView = desktop.getCurrentPage().getViewAt(point);
+                                                desktop.removeItemView(emptyView, false);
+                                                // Phone layout: stored coordinates are converted
+                                                // with integer division. With column count 4,
+                                                // landscape column count 8 and a stored cell at x=5,
+                                                // y=1: x = 5 % 4 = 1, y = 1*8/4 + 5/4 = 3. The
+                                                // tablet layout uses the stored cell as it is.
+                                                if (!LauncherUtils.isTabletLayout()) {
+                                                    point.x = appItem._x % LauncherConfig.create().getColumnCount();
+                                                    point.y = appItem._y * LauncherConfig.create().getColumnCountLandscape() / LauncherConfig.create().getColumnCount() + appItem._x / LauncherConfig.create().getColumnCount();
+                                                }
+                                                try {
+                                                    desktop.addItemAt(appItem, point.x, point.y);
+
+                                                } catch (Exception e2) {
+                                                    // The failure is logged and not rethrown, so the
+                                                    // broadcast finishes.
+                                                    LauncherUtils.logException(e2,packageName,"",context);
+                                                    e2.printStackTrace();
+                                                }
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    } else if (!HomeActivity.itemStore.getPackageNames().contains(packageName)) {
+                        final Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
+                        intent2.setPackage(packageName);
+                        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                        // Only launcher activities of this package are matched, and each one gets
+                        // its own shortcut. A package without any gets none.
+                        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent2, 0);
+
+                        for (int i = 0; i < infos.size(); i++) {
+                            ResolveInfo info = infos.get(i);
+                            if (packageName.equals(info.activityInfo.packageName)) {
+                                App app = new App(context, context.getPackageManager(), info, LauncherUtils.isSystemApp(info.activityInfo.applicationInfo));
+                                try {
+                                    // Throws NameNotFoundException if the package is gone by now.
+                                    // The catch skips this activity.
+                                    context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                                    Drawable icon = LauncherUtils.getAppIcon(context, app.getPackageName());
+                                    final Intent intent1 = new Intent();
+                                    ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                                    intent1.setComponent(cn);
+                                    Item shortcut = Item.newShortcutItem(intent1,
+                                            icon,
+                                            (String) context.getPackageManager().getApplicationLabel(
+                                                    context.getPackageManager().getApplicationInfo(app._packageName, PackageManager.GET_META_DATA)), app._packageName);
+                                    // The label from LauncherUtils overrides the PackageManager
+                                    // label unless it is empty.
+                                    String appsLabel = LauncherUtils.getAppLabel(context, packageName);
+                                    if (!appsLabel.equals("")) {
+                                        shortcut.setLabel(appsLabel);
+                                    }
+                                    Point point = null;
+                                    int currentPageNumber = 0;
+                                    // Walks every page but keeps the first free cell found,
+                                    // together with that page's index.
+                                    for (int j = 0; j < HomeActivity.holder.get().getDesktop().getPages().size(); ++j) {
+                                        if (point == null) {
+                                            point = ((CellContainer) HomeActivity.holder.get().getDesktop().getPages().get(j)).findFreeCell();
+                                            currentPageNumber = j;
+                                        }
+                                    }
+
+                                    // Every page is full. The current item is set to the index the
+                                    // new page will take, then the page is added and its first
+                                    // free cell is used.
+                                    if (point == null) {
+                                        HomeActivity.holder.get().getDesktop().setCurrentItem(HomeActivity.holder.get().getDesktop().getPages().size());
+                                        HomeActivity.holder.get().getDesktop().addPage(false);
+                                        point = ((CellContainer) HomeActivity.holder.get().getDesktop().getPages().get(HomeActivity.holder.get().getDesktop().getCurrentItem())).findFreeCell();
+                                        currentPageNumber = HomeActivity.holder.get().getDesktop().getCurrentItem();
+                                    }
+
+                                    // If even the new page has no free cell, nothing is stored and
+                                    // the app is not cached.
+                                    if (point != null) {
+                                        shortcut.setX(point.x);
+                                        shortcut.setY(point.y);
+                                        // The view and the stored item use the same page number.
+                                        // The icon is cached only once the shortcut is placed.
+                                        HomeActivity.holder.get().getDesktop().addItemToPage(shortcut, currentPageNumber);
+                                        HomeActivity.itemStore.addItem(shortcut, currentPageNumber, ItemLocation.Desktop);
+                                        app._icon = icon;
+                                        AppCache.getInstance(context).addApp(app);
+                                    }
+                                } catch (PackageManager.NameNotFoundException e3) {
+                                    e3.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                    // A removal that is part of an update is ignored. The ADDED broadcast with
+                    // EXTRA_REPLACING that follows refreshes the shortcut.
+                    if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                        return;
+                    }
+
+                    List<Item> itemDesktop2 = HomeActivity.itemStore.getDesktopItems();
+                    List<Item> listItemsFolderData = HomeActivity.itemStore.getFolderItems();
+
+                    // Holds the id of the last matching desktop item removed. 0 means none was
+                    // found, and folder handling is skipped.
+                    Integer removedItemId = 0;
+                    for (int j = 0; j < itemDesktop2.size(); j++) {
+                        if (itemDesktop2.get(j)._packageName.equals(packageName)) {
+                            Desktop desktop = HomeActivity.holder.get().getDesktop();
+                            int x = 0;
+                            int y = 0;
+                            // Same coordinate conversion as when adding, so the lookup hits the
+                            // cell where the view was placed.
+                            if (!LauncherUtils.isTabletLayout()) {
+                                x = itemDesktop2.get(j)._x % LauncherConfig.create().getColumnCount();
+                                y = itemDesktop2.get(j)._y * LauncherConfig.create().getColumnCountLandscape() / LauncherConfig.create().getColumnCount() + itemDesktop2.get(j)._x / LauncherConfig.create().getColumnCount();
+
+                            } else {
+                                x = itemDesktop2.get(j)._x;
+                                y = itemDesktop2.get(j)._y;
+                            }
+                            // Kept in a local so its id, group items and intent can still be read
+                            // after deleteItem.
+                            Item item = itemDesktop2.get(j);
+                            removedItemId = item.getId();
+                            HomeActivity.itemStore.deleteItem(itemDesktop2.get(j), true);
+                            // Folders keep their view here. Only a plain shortcut's view is
+                            // removed.
+                            if (item.getGroupItems() == null) {
+                                if (desktop.getCurrentPage() != null) {
+                                    View view = desktop.getCurrentPage().getViewAt(new Point(x, y));
+                                    desktop.removeItemView(view, false);
+                                }
+                            }
+
+                            // Built from the shortcut's component so AppCache can drop the
+                            // matching entry.
+                            App app = new App(context, context.getPackageManager(), item.getIntent().getComponent(), LauncherUtils.isSystemPackage(context,packageName), "");
+                            AppCache.getInstance(context).removeApp(app);
+                        }
+                    }
+
+                    // Folder handling
+                    if (removedItemId != 0) {
+                        // The break right after a match stops iterating the group list that was
+                        // just changed, so the for-each never continues over a modified list.
+                        for (Item itemFolder : listItemsFolderData) {
+                            for (Item groupItem : itemFolder.getGroupItems()) {
+                                // Compares int values, not Integer references, which could differ
+                                // for equal ids.
+                                if (removedItemId.intValue() == groupItem.getId().intValue()) {
+                                    itemFolder.getGroupItems().remove(groupItem);
+                                    int x, y;
+                                    if (!LauncherUtils.isTabletLayout()) {
+                                        x = itemFolder._x % LauncherConfig.create().getColumnCount();
+                                        y = itemFolder._y * LauncherConfig.create().getColumnCountLandscape() / LauncherConfig.create().getColumnCount() + itemFolder._x / LauncherConfig.create().getColumnCount();
+                                    } else {
+                                        x = itemFolder._x;
+                                        y = itemFolder._y;
+                                    }
+                                    // One app left: the folder is deleted, and that app returns to
+                                    // the folder's cell as a desktop shortcut on the current page.
+                                    // Otherwise the smaller folder is saved and redrawn at the
+                                    // same cell.
+                                    if (itemFolder.getGroupItems().size() == 1) {
+                                        // With no current page the loop stops here. The in-memory
+                                        // removal from the group has already happened.
+                                        if (HomeActivity.holder.get().getDesktop().getCurrentPage() == null) {
+                                            break;
+                                        }
+                                        View emptyCell = HomeActivity.holder.get().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        HomeActivity.holder.get().getDesktop().removeItemView(emptyCell, false);
+                                        HomeActivity.itemStore.deleteItem(itemFolder, true);
+                                        itemFolder = itemFolder.getGroupItems().get(0);
+                                        itemFolder.setX(x);
+                                        itemFolder.setY(y);
+                                        itemFolder._location = ItemLocation.Desktop;
+                                        itemFolder._type = Item.Type.SHORTCUT;
+                                        HomeActivity.itemStore.saveItem(itemFolder, HomeActivity.holder.get().getDesktop().getCurrentItem(), ItemLocation.Desktop);
+                                    } else {
+                                        if (HomeActivity.holder.get().getDesktop().getCurrentPage() == null) {
+                                            break;
+                                        }
+                                        HomeActivity.itemStore.updateItem(itemFolder);
+                                        View emptyCell = HomeActivity.holder.get().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        HomeActivity.holder.get().getDesktop().removeItemView(emptyCell, false);
+                                        itemFolder.setX(x);
+                                        itemFolder.setY(y);
+                                    }
+                                    // Both branches redraw on the current page, whichever page the
+                                    // folder was stored on.
+                                    HomeActivity.holder.get().getDesktop().addItemToPage(itemFolder, HomeActivity.holder.get().getDesktop().getCurrentItem());
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    // Pages left with no children are removed.
+                    for (int page = 0; page < HomeActivity.holder.get().getDesktop().getPages().size(); ++page) {
+                        if (((CellContainer) HomeActivity.holder.get().getDesktop().getPages().get(page)).getChildCount() <= 0) {
+                            HomeActivity.holder.get().getDesktop().removePage(page);
+                        }
+                    }
+
+                    // With a single page left, the page indicator is hidden.
+                    if (HomeActivity.holder.get().getDesktop().getPages().size() == 1) {
+                        HomeActivity.holder.get().getPageIndicator().setVisibility(View.INVISIBLE);
+                        HomeActivity.holder.get().getPageIndicator().invalidate();
+                    }
+                }
+            }
+        }
+    }
+}
