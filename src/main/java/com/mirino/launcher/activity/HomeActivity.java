@@ -30,8 +30,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.c.a.b.j;
-import b.c.a.c.s;
+import bst.common.props.PropertyReader;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.mirino.launcher.R;
 import com.mirino.launcher.activity.helpers.DragController;
@@ -40,9 +42,10 @@ import com.mirino.launcher.network.CloudApiClient;
 import com.mirino.launcher.config.AppCache;
 import com.mirino.launcher.config.LauncherConfig;
 import com.mirino.launcher.config.PackageLists;
-import com.mirino.launcher.config.ItemStore;
 import com.mirino.launcher.config.LauncherUtils;
-import com.mirino.launcher.config.ItemLocation;
+import com.mirino.launcher.home.ItemContainer;
+import com.mirino.launcher.home.ItemState;
+import com.mirino.launcher.home.ItemStore;
 import com.mirino.launcher.network.AppApi;
 import com.mirino.launcher.network.LauncherApiClient;
 import com.mirino.launcher.network.RemoteFileApi;
@@ -52,6 +55,7 @@ import com.mirino.launcher.model.CPMStarModel;
 import com.mirino.launcher.model.Creative;
 import com.mirino.launcher.model.PromotionApps;
 import com.mirino.launcher.model.SuggestedApp;
+import com.mirino.launcher.model.defaulthomelayout.ChildItem;
 import com.mirino.launcher.model.defaulthomelayout.DefaultHomeLayout;
 import com.mirino.launcher.model.defaulthomelayout.Item;
 import com.mirino.launcher.model.defaulthomelayout.Item__1;
@@ -62,11 +66,13 @@ import com.mirino.launcher.widget.GroupCell;
 import com.mirino.launcher.widget.GroupPopupView;
 import com.mirino.launcher.widget.ItemOptionView;
 import com.mirino.launcher.widget.PagerIndicator;
-import com.bumptech.glide.q.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import i.d_2;
-import i.f_2;
-import i.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -149,26 +155,26 @@ public final class HomeActivity extends Activity {
 	private void sendStats(SuggestedApp suggestedApp, int i) {
 		// Sends a click event ("bs5_dock_click") for one dock slot. The argument is the slot
 		// index, not a count.
-		d_2<String> statsCall = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).sendDockStats(suggestedApp
+		Call<String> statsCall = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).sendPromotionStats(suggestedApp
 				.getAppPackage(), suggestedApp.getHashTags(), "bs5_dock", "bs5_dock_click", suggestedApp.getAction(),
 				i, suggestedApp.getActionValue(), suggestedApp.getTypeId(), suggestedApp.getAppIcon(), suggestedApp
 						.getAppLabel());
 
-		Log.d(TAG, "URL " + statsCall.d().h());
+		Log.d(TAG, "URL " + statsCall.request().url());
 
-		statsCall.a(new f_2<String>() {
+		statsCall.enqueue(new Callback<String>() {
 			@Override
-			public void a(d_2<String> call, t<String> response) {
-				if (response.c()) {
-					Log.d(TAG, "success for stats api call " + response.a());
+			public void onResponse(Call<String> call, Response<String> response) {
+				if (response.isSuccessful()) {
+					Log.d(TAG, "success for stats api call " + response.body());
 				} else {
-					Log.d(TAG, "unsuccessful for stats api call " + response.a());
+					Log.d(TAG, "unsuccessful for stats api call " + response.body());
 				}
 
 			}
 
 			@Override
-			public void a(d_2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				Log.d(TAG, "failure for stats");
 
 			}
@@ -218,7 +224,7 @@ public final class HomeActivity extends Activity {
 		}
 
 		// Runs on every handled back press, before any of the checks below.
-		getDrawerLayout().b();
+		getDrawerLayout().closeDrawers();
 
 		// Only the first matching case runs, in this order: option view, group popup, edit mode,
 		// then a return to the default page.
@@ -328,14 +334,14 @@ public final class HomeActivity extends Activity {
 
 	// fetch default home layout from server
 	private void fetchDefaultHomeLayout() {
-		d_2<String> layoutCall = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).getDefaultHomeLayout();
+		Call<String> layoutCall = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).getDefaultHomeLayout();
 
-		Log.d(TAG, "URL 2" + layoutCall.d().h());
+		Log.d(TAG, "URL 2" + layoutCall.request().url());
 
-		layoutCall.a(new f_2<String>() {
+		layoutCall.enqueue(new Callback<String>() {
 			@Override
-			public void a(d_2<String> call, t<String> response) {
-				if (response.c()) {
+			public void onResponse(Call<String> call, Response<String> response) {
+				if (response.isSuccessful()) {
 					// Runs on its own thread because it polls with sleep until the desktop is
 					// ready. Every view change inside is posted back with runOnUiThread.
 					new Thread(new Runnable() {
@@ -343,7 +349,7 @@ public final class HomeActivity extends Activity {
 						public void run() {
 							Log.d(TAG, "success for defaultHomeLayout api call");
 							try {
-								Collection<String> defaultHomePackages = parseDefaultHomePackages(response.a());
+								Collection<String> defaultHomePackages = parseDefaultHomePackages(response.body());
 								StringBuilder hiddenApps = new StringBuilder();
 
 								// Waits in 300 ms steps until the desktop reports ready. It never
@@ -364,7 +370,7 @@ public final class HomeActivity extends Activity {
 									hiddenApps.append(pkgName);
 									hiddenApps.append(",");
 
-									com.mirino.launcher.model.Item item = itemStore.getItemByPackage(pkgName);
+									com.mirino.launcher.model.Item item = itemStore.findItemByData(pkgName);
 									if(item != null){
 										// The item leaves the store here. Its view is removed
 										// later on the UI thread.
@@ -390,7 +396,7 @@ public final class HomeActivity extends Activity {
 											if(item.getGroupItems() == null){
 												Log.d(TAG, "executing now");
 												View view = getDesktop().getCurrentPage().getViewAt(new Point(finalX, finalY));
-												getDesktop().removeItem(view, false);
+												getDesktop().removeItemView(view, false);
 											}
 
 										});
@@ -413,12 +419,12 @@ public final class HomeActivity extends Activity {
 
 									// Only packages not already in the store are added. Each
 									// launcher activity of such a package gives one new shortcut.
-									if (itemStore.getItemByPackage(pkgName) == null) {
+									if (itemStore.findItemByData(pkgName) == null) {
 										for (int i = 0; i < allApps.size(); i++) {
 											ResolveInfo appInfo = allApps.get(i);
 
 											if (pkgName.equals(appInfo.activityInfo.packageName)) {
-												App app = new App(getApplicationContext(), getPackageManager(), appInfo, LauncherUtils
+												App app = new App(getPackageManager(), appInfo, LauncherUtils
 														.isSystemApp(appInfo.activityInfo.applicationInfo));
 
 												runOnUiThread(new Runnable() {
@@ -482,7 +488,7 @@ public final class HomeActivity extends Activity {
 																item.setX(location.x);
 																item.setY(location.y);
 																holder.getActivity().getDesktop().addItemToPage(item, index);
-																itemStore.saveItem(item, index, ItemLocation.Desktop);
+																itemStore.upsertItem(item, index, ItemContainer.Desktop);
 																app._icon = icon;
 																AppCache.getInstance(getApplicationContext()).addApp(app);
 															}
@@ -506,7 +512,7 @@ public final class HomeActivity extends Activity {
 			}
 
 			@Override
-			public void a(d_2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				Log.d(TAG, "failure for defaultHomeLayout");
 			}
 		});
@@ -532,23 +538,23 @@ public final class HomeActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		d_2<String> promotedCall = requestApi.getPromotedApps("", "", array.toString(), 64, 64, 6, b.b.a.a_2.a(
+		Call<String> promotedCall = requestApi.getSuggestedApps("", "", array.toString(), 64, 64, 6, PropertyReader.getString(
 				HomeActivity.this, "bst.host_user_agent", ""));
 
-		Log.d(TAG, "URL " + promotedCall.d().h());
+		Log.d(TAG, "URL " + promotedCall.request().url());
 
-		promotedCall.a(new f_2<String>() {
+		promotedCall.enqueue(new Callback<String>() {
 			@Override
-			public void a(d_2<String> call, t<String> response) {
-				if (response.c()) {
+			public void onResponse(Call<String> call, Response<String> response) {
+				if (response.isSuccessful()) {
 
 					Log.d(TAG, "success for PromotedApps api call");
 
-					s outsideGson = new s();
+					ObjectMapper outsideGson = new ObjectMapper();
 					try {
-						PromotionApps data = outsideGson.a(response.a(), PromotionApps.class);
+						PromotionApps data = outsideGson.readValue(response.body(), PromotionApps.class);
 						promotionApps = data;
-						d_2<String> call2 = null;
+						Call<String> call2 = null;
 						RemoteFileApi remoteFileApi = LauncherApiClient.getInstance(getApplicationContext()).createService(
 								RemoteFileApi.class);
 						// Without CPM Star data, the dock is cached and bound straight from this
@@ -571,17 +577,17 @@ public final class HomeActivity extends Activity {
 								cachePromotionApps(promotionApps);
 								return;
 							} else {
-								call2 = remoteFileApi.getCpmStarCreatives(promotionApps.getCpmStar().getUserAgent(), b.b.a.a_2.a(
+								call2 = remoteFileApi.fetchPage(promotionApps.getCpmStar().getUserAgent(), PropertyReader.getString(
 										HomeActivity.this, "bst.locale", "en-US"), promotionApps.getCpmStar().getServerUrl());
 
-								call2.a(new f_2<String>() {
+								call2.enqueue(new Callback<String>() {
 									@Override
-									public void a(d_2<String> call, t<String> response) {
+									public void onResponse(Call<String> call, Response<String> response) {
 										Log.d(TAG, "onResponse() called with: call = [" + call + "], response = [" + response + "]");
-										s outsideGson = new s();
+										ObjectMapper outsideGson = new ObjectMapper();
 										try {
-											String str = response.a();
-											cpmStarModel = outsideGson.a(str, CPMStarModel.class);
+											String str = response.body();
+											cpmStarModel = outsideGson.readValue(str, CPMStarModel.class);
 											if (cpmStarModel != null) {
 												// Slots 1 to 5 in shuffled order. Slot 0 is never
 												// replaced by a creative.
@@ -681,7 +687,7 @@ public final class HomeActivity extends Activity {
 									}
 
 									@Override
-									public void a(d_2<String> call, Throwable t) {
+									public void onFailure(Call<String> call, Throwable t) {
 										Log.d(TAG, "onFailure() called with: call = [" + call + "], t = [" + t + "]");
 										cachePromotionApps(promotionApps);
 										t.printStackTrace();
@@ -702,7 +708,7 @@ public final class HomeActivity extends Activity {
 			}
 
 			@Override
-			public void a(d_2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				Log.d(TAG, "failure for PromotedApps");
 				findViewById(R.id.dockLoadingBar).setVisibility(View.GONE);
 				findViewById(R.id.dock).setVisibility(View.GONE);
@@ -732,8 +738,8 @@ public final class HomeActivity extends Activity {
 
 	// parse response of default app layout got from server
 	private Collection<String> parseDefaultHomePackages(String str) throws IOException {
-		s outsideGson = new s();
-		DefaultHomeLayout defaultHomeLayout = outsideGson.a(str, DefaultHomeLayout.class);
+		ObjectMapper outsideGson = new ObjectMapper();
+		DefaultHomeLayout defaultHomeLayout = outsideGson.readValue(str, DefaultHomeLayout.class);
 		Log.d(TAG, "default home : " + defaultHomeLayout.toString());
 		Collection<String> defaultHomePackages = new ArrayList<>();
 
@@ -743,7 +749,7 @@ public final class HomeActivity extends Activity {
 			if (_item.getType().equalsIgnoreCase("app")) {
 				defaultHomePackages.add(_item.getAppPackage());
 			} else if (_item.getType().equalsIgnoreCase("folder")) {
-				for (Item__1 _item1 : _item.getItems()) {
+				for (ChildItem _item1 : _item.getItems()) {
 					defaultHomePackages.add(_item1.getAppPackage());
 				}
 			}
@@ -764,16 +770,16 @@ public final class HomeActivity extends Activity {
 
 	// caching suggested dock apps
 	private void cachePromotionApps(PromotionApps data) {
-		s outsideGson = new s();
+		ObjectMapper outsideGson = new ObjectMapper();
 		try {
 			// The file is written first, so a recreated activity can restore the dock from
 			// "dock_data". The bind runs on the UI thread because callers may be on network
 			// threads.
-			LauncherUtils.writeFile(outsideGson.a(data), HomeActivity.this, "dock_data");
+			LauncherUtils.writeFile(outsideGson.writeValueAsString(data), HomeActivity.this, "dock_data");
 			runOnUiThread(() -> {
 				bindDockApps(data);
 			});
-		} catch (j e) {
+		} catch (JsonProcessingException e) {
 			e.printStackTrace();
 		}
 	}
@@ -806,17 +812,16 @@ public final class HomeActivity extends Activity {
 			if (data.getSuggestedApps().size() > 0) {
 				((TextView) findViewById(R.id.app_name_one)).setText(data.getSuggestedApps().get(0).getAppLabel());
 
-				com.bumptech.glide.b_2.a(HomeActivity.this).f().a(data.getSuggestedApps().get(0).getAppIcon()).a(
-						new com.bumptech.glide.q.j.a_2<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(0).getAppIcon()).into(new CustomTarget<Drawable>() {
 							@Override
-							public void a(Drawable drawable) {
+							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
 								// A failed icon still counts toward the reveal in onAppIconLoaded.
-								super.a(drawable);
+								super.onLoadFailed(drawable);
 							}
 
 							@Override
-							public void a(Drawable resource, b_2<? super Drawable> transition) {
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 								if (data.getSuggestedApps().get(0).getAction() != null && data.getSuggestedApps().get(0)
 										.getAction().equalsIgnoreCase("UserBrowser")) {
 									// Browser-action slots show the small popup marker over the
@@ -829,7 +834,7 @@ public final class HomeActivity extends Activity {
 							}
 
 							@Override
-							public void c(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 						});
@@ -840,16 +845,15 @@ public final class HomeActivity extends Activity {
 			if (data.getSuggestedApps().size() > 1) {
 				((TextView) findViewById(R.id.app_name_two)).setText(data.getSuggestedApps().get(1).getAppLabel());
 
-				com.bumptech.glide.b_2.a(HomeActivity.this).f().a(data.getSuggestedApps().get(1).getAppIcon()).a(
-						new com.bumptech.glide.q.j.a_2<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(1).getAppIcon()).into(new CustomTarget<Drawable>() {
 							@Override
-							public void a(Drawable drawable) {
+							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
-								super.a(drawable);
+								super.onLoadFailed(drawable);
 							}
 
 							@Override
-							public void a(Drawable resource, b_2<? super Drawable> transition) {
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 								if (data.getSuggestedApps().get(1).getAction() != null && data.getSuggestedApps().get(1)
 										.getAction().equalsIgnoreCase("UserBrowser")) {
 									findViewById(R.id.popup_image_two).setVisibility(View.VISIBLE);
@@ -860,7 +864,7 @@ public final class HomeActivity extends Activity {
 							}
 
 							@Override
-							public void c(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 						});
@@ -871,16 +875,15 @@ public final class HomeActivity extends Activity {
 			if (data.getSuggestedApps().size() > 2) {
 				((TextView) findViewById(R.id.app_name_three)).setText(data.getSuggestedApps().get(2).getAppLabel());
 
-				com.bumptech.glide.b_2.a(HomeActivity.this).f().a(data.getSuggestedApps().get(2).getAppIcon()).a(
-						new com.bumptech.glide.q.j.a_2<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(2).getAppIcon()).into(new CustomTarget<Drawable>() {
 							@Override
-							public void a(Drawable drawable) {
+							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
-								super.a(drawable);
+								super.onLoadFailed(drawable);
 							}
 
 							@Override
-							public void a(Drawable resource, b_2<? super Drawable> transition) {
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 								if (data.getSuggestedApps().get(2).getAction() != null && data.getSuggestedApps().get(2)
 										.getAction().equalsIgnoreCase("UserBrowser")) {
 									findViewById(R.id.popup_image_three).setVisibility(View.VISIBLE);
@@ -892,7 +895,7 @@ public final class HomeActivity extends Activity {
 							}
 
 							@Override
-							public void c(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 						});
@@ -902,16 +905,15 @@ public final class HomeActivity extends Activity {
 
 			if (data.getSuggestedApps().size() > 3 && LauncherUtils.isTabletLayout()) {
 				((TextView) findViewById(R.id.app_name_four)).setText(data.getSuggestedApps().get(3).getAppLabel());
-				com.bumptech.glide.b_2.a(HomeActivity.this).f().a(data.getSuggestedApps().get(3).getAppIcon()).a(
-						new com.bumptech.glide.q.j.a_2<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(3).getAppIcon()).into(new CustomTarget<Drawable>() {
 							@Override
-							public void a(Drawable drawable) {
+							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
-								super.a(drawable);
+								super.onLoadFailed(drawable);
 							}
 
 							@Override
-							public void a(Drawable resource, b_2<? super Drawable> transition) {
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 								if (data.getSuggestedApps().get(3).getAction() != null && data.getSuggestedApps().get(3)
 										.getAction().equalsIgnoreCase("UserBrowser")) {
 									findViewById(R.id.popup_image_four).setVisibility(View.VISIBLE);
@@ -923,7 +925,7 @@ public final class HomeActivity extends Activity {
 							}
 
 							@Override
-							public void c(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 						});
@@ -932,16 +934,15 @@ public final class HomeActivity extends Activity {
 			}
 			if (data.getSuggestedApps().size() > 4 && LauncherUtils.isTabletLayout()) {
 				((TextView) findViewById(R.id.app_name_five)).setText(data.getSuggestedApps().get(4).getAppLabel());
-				com.bumptech.glide.b_2.a(HomeActivity.this).f().a(data.getSuggestedApps().get(4).getAppIcon()).a(
-						new com.bumptech.glide.q.j.a_2<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(4).getAppIcon()).into(new CustomTarget<Drawable>() {
 							@Override
-							public void a(Drawable drawable) {
+							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
-								super.a(drawable);
+								super.onLoadFailed(drawable);
 							}
 
 							@Override
-							public void a(Drawable resource, b_2<? super Drawable> transition) {
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 								if (data.getSuggestedApps().get(4).getAction() != null && data.getSuggestedApps().get(4)
 										.getAction().equalsIgnoreCase("UserBrowser")) {
 									findViewById(R.id.popup_image_five).setVisibility(View.VISIBLE);
@@ -952,7 +953,7 @@ public final class HomeActivity extends Activity {
 							}
 
 							@Override
-							public void c(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 						});
@@ -961,16 +962,15 @@ public final class HomeActivity extends Activity {
 			}
 			if (data.getSuggestedApps().size() > 5 && LauncherUtils.isTabletLayout()) {
 				((TextView) findViewById(R.id.app_name_six)).setText(data.getSuggestedApps().get(5).getAppLabel());
-				com.bumptech.glide.b_2.a(HomeActivity.this).f().a(data.getSuggestedApps().get(5).getAppIcon()).a(
-						new com.bumptech.glide.q.j.a_2<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(5).getAppIcon()).into(new CustomTarget<Drawable>() {
 							@Override
-							public void a(Drawable drawable) {
+							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
-								super.a(drawable);
+								super.onLoadFailed(drawable);
 							}
 
 							@Override
-							public void a(Drawable resource, b_2<? super Drawable> transition) {
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 								if (data.getSuggestedApps().get(5).getAction() != null && data.getSuggestedApps().get(5)
 										.getAction().equalsIgnoreCase("UserBrowser")) {
 									findViewById(R.id.popup_image_six).setVisibility(View.VISIBLE);
@@ -981,7 +981,7 @@ public final class HomeActivity extends Activity {
 							}
 
 							@Override
-							public void c(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 						});
@@ -1193,7 +1193,7 @@ public final class HomeActivity extends Activity {
 
 	// load desktop items
 	protected void loadDesktopItems() {
-		SetupProvider.getAppManager().addAppsAddedListener(apps -> {
+		SetupProvider.getAppRepository().addAppsAddedListener(apps -> {
 			getDesktop().refresh();
 
 			List<ComponentName> componentPurchasedApps = itemStore.getDesktopComponents();
@@ -1237,7 +1237,7 @@ public final class HomeActivity extends Activity {
 							_item.setX(location.x);
 							_item.setY(location.y);
 							holder.getActivity().getDesktop().addItemToPage(_item, holder.getActivity().getDesktop().getCurrentItem());
-							itemStore.saveItem(_item, holder.getActivity().getDesktop().getCurrentItem(), ItemLocation.Desktop);
+							itemStore.upsertItem(_item, holder.getActivity().getDesktop().getCurrentItem(), ItemContainer.Desktop);
 						}
 
 					} catch (PackageManager.NameNotFoundException e) {
@@ -1253,15 +1253,15 @@ public final class HomeActivity extends Activity {
 			return false;
 		});
 
-		SetupProvider.getAppManager().addAppsRemovedListener(apps -> {
+		SetupProvider.getAppRepository().addAppsRemovedListener(apps -> {
 			getDesktop().refresh();
-			List<com.mirino.launcher.model.Item> items = itemStore.getDesktopItems();
+			List<com.mirino.launcher.model.Item> items = itemStore.getShortcuts();
 			for (int i = 0; i < items.size(); i++) {
 				for (int j = 0; j < apps.size(); j++) {
 					if (items.get(i)._packageName.equals(apps.get(j)._packageName)) {
 						// Uses the same phone-to-grid mapping as the default layout pass, and
 						// looks only on the current page.
-						getDesktop().removeItem(
+						getDesktop().removeItemView(
 								getDesktop().getCurrentPage().getViewAt(new Point(LauncherUtils.isTabletLayout() ? items.get(i)._x : items.get(i)._x
 										% (LauncherConfig.create().getColumnCount()), LauncherUtils.isTabletLayout() ? items.get(i)._y : items
 												.get(i)._y * (LauncherConfig.create().getColumnCountLandscape())
@@ -1285,7 +1285,7 @@ public final class HomeActivity extends Activity {
 			// Fullscreen is applied only when enabled. It is never cleared here.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		getDesktop().setBackgroundColor(c.getBackgroundColor());
+		getDesktop().setBackgroundColor(c.getBackgroundColor(this));
 	}
 
 	// setup pager indicator
@@ -1343,18 +1343,18 @@ public final class HomeActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		// init launcher config
-		if (!SetupProvider.isInitialized()) {
+		if (!SetupProvider.isInitialised()) {
 			// Initialization runs only once per process.
 			SetupProvider.setInstance(new InitCallback(HomeActivity.this));
 		}
 
 		holder.setActivity(this);
-		itemStore = SetupProvider.getItemStore();
+		itemStore = SetupProvider.getApi();
 
 		View ui = getLayoutInflater().inflate(R.layout.activity_home, null);
 		setContentView(ui); // set home layout
 
-		String oem = b.b.a.a_2.a(HomeActivity.this, "bst.oem", "");
+		String oem = PropertyReader.getString(HomeActivity.this, "bst.oem", "");
 		// For this OEM value the dock stays invisible, and promoted apps are also not fetched
 		// below.
 		if (oem.equalsIgnoreCase("nxt_cn")) {
@@ -1408,9 +1408,9 @@ public final class HomeActivity extends Activity {
 		} else {
 			String dockData = LauncherUtils.readFile(HomeActivity.this, "dock_data");
 			if (dockData != null && !dockData.equals("")) {
-				s outsideGson = new s();
+				ObjectMapper outsideGson = new ObjectMapper();
 				try {
-					promotionApps = outsideGson.a(dockData, PromotionApps.class);
+					promotionApps = outsideGson.readValue(dockData, PromotionApps.class);
 					bindDockApps(promotionApps);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1521,24 +1521,24 @@ public final class HomeActivity extends Activity {
 		for (int i = 0; i < promotionApps.getSuggestedApps().size(); i++) {
 			SuggestedApp suggestedApp = promotionApps.getSuggestedApps().get(i);
 
-			d_2<String> stringObservable = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).sendDockStats(suggestedApp
+			Call<String> stringObservable = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).sendPromotionStats(suggestedApp
 					.getAppPackage(), suggestedApp.getHashTags(), "bs5_dock", "bs5_dock_client_impression", suggestedApp.getAction(),
 					i, suggestedApp.getActionValue(), suggestedApp.getTypeId(), suggestedApp.getAppIcon(), suggestedApp.getAppLabel());
-			Log.d(TAG, "URL " + stringObservable.d().h());
+			Log.d(TAG, "URL " + stringObservable.request().url());
 
-			stringObservable.a(new f_2<String>() {
+			stringObservable.enqueue(new Callback<String>() {
 				@Override
-				public void a(d_2<String> call, t<String> response) {
-					if (response.c()) {
-						Log.d(TAG, "success for impression api call " + response.a());
+				public void onResponse(Call<String> call, Response<String> response) {
+					if (response.isSuccessful()) {
+						Log.d(TAG, "success for impression api call " + response.body());
 					} else {
-						Log.d(TAG, "unsuccessful for impression api call " + response.a());
+						Log.d(TAG, "unsuccessful for impression api call " + response.body());
 					}
 
 				}
 
 				@Override
-				public void a(d_2<String> call, Throwable t) {
+				public void onFailure(Call<String> call, Throwable t) {
 					Log.d(TAG, "failure for stats");
 
 				}
@@ -1546,24 +1546,24 @@ public final class HomeActivity extends Activity {
 
 			if (promotionApps.getSuggestedApps().get(i).isCPMStar() && suggestedApp
 					.getCpmStarImpressionUrl() != null) {
-				d_2<String> call_2 = LauncherApiClient.getInstance(getApplicationContext()).createService(RemoteFileApi.class).sendCpmStarImpression(
-						promotionApps.getCpmStar().getUserAgent(), b.b.a.a_2.a(HomeActivity.this, "bst.locale",
+				Call<String> call_2 = LauncherApiClient.getInstance(getApplicationContext()).createService(RemoteFileApi.class).fetchPageEncoded(
+						promotionApps.getCpmStar().getUserAgent(), PropertyReader.getString(HomeActivity.this, "bst.locale",
 								"en-US"), suggestedApp.getCpmStarImpressionUrl());
-				Log.d(TAG, "URL " + call_2.d().h());
+				Log.d(TAG, "URL " + call_2.request().url());
 
-				call_2.a(new f_2<String>() {
+				call_2.enqueue(new Callback<String>() {
 					@Override
-					public void a(d_2<String> call, t<String> response) {
-						if (response.c()) {
-							Log.d(TAG, "success for cpm star impression api call " + response.a());
+					public void onResponse(Call<String> call, Response<String> response) {
+						if (response.isSuccessful()) {
+							Log.d(TAG, "success for cpm star impression api call " + response.body());
 						} else {
-							Log.d(TAG, "unsuccessful for cpm star impression api call " + response.a());
+							Log.d(TAG, "unsuccessful for cpm star impression api call " + response.body());
 						}
 
 					}
 
 					@Override
-					public void a(d_2<String> call, Throwable t) {
+					public void onFailure(Call<String> call, Throwable t) {
 						Log.d(TAG, "failure for impression cpm star stats");
 
 					}

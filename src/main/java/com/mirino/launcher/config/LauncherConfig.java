@@ -1,10 +1,12 @@
 package com.mirino.launcher.config;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.Log;
 
 import com.mirino.launcher.activity.HomeActivity;
+import com.mirino.launcher.home.LabelStyle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +23,24 @@ public class LauncherConfig {
     public int getBackgroundColor(Context context) {
         if (LauncherUtils.isMsi5(context)) return Color.parseColor("#485A87");
         return Color.parseColor("#1B1E38");
+    }
+
+    public boolean isFullscreen() {
+        return true;
+    }
+
+    /**
+     * PagerIndicator modes: 0 dots, 1 line.
+     */
+    public int getIndicatorMode() {
+        return 0;
+    }
+
+    /**
+     * A Configuration.ORIENTATION_ value; undefined follows the sensor.
+     */
+    public int getOrientation() {
+        return Configuration.ORIENTATION_UNDEFINED;
     }
 
     public int getFooterHeight() {
@@ -150,7 +170,7 @@ public class LauncherConfig {
     }
 
 
-    public LayoutMode getLayoutMode() {
-        return LayoutMode.Normal;
+    public LabelStyle getLayoutMode() {
+        return LabelStyle.Normal;
     }
 }

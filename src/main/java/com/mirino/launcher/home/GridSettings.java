@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 
+import com.mirino.launcher.config.LauncherUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,7 +67,7 @@ public class GridSettings {
     public int getRowCount() {
         // Rows and span count are swapped between layouts: large is 6 rows by 3, small is 3 rows
         // by 6.
-        return (AppUtils.isLargeScreen() ? 6 : 3);
+        return (LauncherUtils.isTabletLayout() ? 6 : 3);
     }
 
     public int getBackgroundColor() {
@@ -97,7 +99,7 @@ public class GridSettings {
     }
 
     public int getSpanCount() {
-        return (AppUtils.isLargeScreen() ? 3 : 6);
+        return (LauncherUtils.isTabletLayout() ? 3 : 6);
     }
 
     public boolean isWidgetsEnabled() {
@@ -130,9 +132,9 @@ public class GridSettings {
      */
     public int computeIconSize() {
         // Scale relative to the screen width, then to a 240 dpi baseline
-        return (int) ((AppUtils.isLargeScreen()
+        return (int) ((LauncherUtils.isTabletLayout()
                 ? Resources.getSystem().getDisplayMetrics().widthPixels * 66 / 1920
                 : Resources.getSystem().getDisplayMetrics().widthPixels * 86 / 1080)
-                * (240.0F / AppUtils.getDensityDpi()));
+                * (240.0F / LauncherUtils.getSystemDpi()));
     }
 }

@@ -1,5 +1,6 @@
 package com.mirino.launcher.home;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.mirino.launcher.setup.LauncherServices;
+import com.mirino.launcher.config.LauncherUtils;
+import com.mirino.launcher.setup.SetupProvider;
 import com.mirino.launcher.model.App;
 import com.mirino.launcher.model.Item;
 
@@ -48,9 +50,9 @@ public class ItemStore extends SQLiteOpenHelper {
         switch (type) {
             case APP:
             case SHORTCUT:
-                Intent intent = AppUtils.parseIntent(data);
+                Intent intent = LauncherUtils.parseUriIntent(data);
                 item.setIntent(intent);
-                App app = LauncherServices.getInstance().provideAppStore().findApp(item);
+                App app = SetupProvider.getAppRepository().findApp(item);
                 String pn;
                 // Prefers the package from the installed app and falls back to the intent's
                 // component. If neither exists, the package is left unchanged.
@@ -117,7 +119,7 @@ public class ItemStore extends SQLiteOpenHelper {
         contentValues.put("type", item.getType().toString());
         contentValues.put("label", item.getLabel());
         // On the smaller layout, fold rows 0..5 into three rows of doubled width
-        if (AppUtils.isLargeScreen() || item.getY() == 0) {
+        if (LauncherUtils.isTabletLayout() || item.getY() == 0) {
         } else if (item.getY() == 1) {
             item.setX(item.getX() + 3);
             item.setY(0);
@@ -137,7 +139,7 @@ public class ItemStore extends SQLiteOpenHelper {
         switch (item.getType()) {
             case APP:
             case SHORTCUT:
-                contentValues.put("data", AppUtils.intentToUri(item.getIntent()));
+                contentValues.put("data", LauncherUtils.intentToUri(item.getIntent()));
                 break;
             case GROUP:
                 String data = "";
@@ -224,7 +226,7 @@ public class ItemStore extends SQLiteOpenHelper {
         }
 
         contentValues.put("label", item.getLabel());
-        if (AppUtils.isLargeScreen()) {
+        if (LauncherUtils.isTabletLayout()) {
             contentValues.put("x", item.getX());
             contentValues.put("y", item.getY());
         }
@@ -232,7 +234,7 @@ public class ItemStore extends SQLiteOpenHelper {
         switch (item.getType()) {
             case APP:
             case SHORTCUT:
-                contentValues.put("data", AppUtils.intentToUri(item.getIntent()));
+                contentValues.put("data", LauncherUtils.intentToUri(item.getIntent()));
                 break;
             case GROUP:
                 String data = "";
@@ -272,6 +274,19 @@ public class ItemStore extends SQLiteOpenHelper {
         }
         cursor.close();
         return items;
+    }
+
+    /**
+     * The component of every stored shortcut whose intent names one.
+     */
+    public List<ComponentName> getDesktopComponents() {
+        List<ComponentName> components = new ArrayList<>();
+        for (Item item : getShortcuts()) {
+            if (item.getIntent() != null && item.getIntent().getComponent() != null) {
+                components.add(item.getIntent().getComponent());
+            }
+        }
+        return components;
     }
 
     /**

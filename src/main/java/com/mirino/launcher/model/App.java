@@ -1,6 +1,7 @@
 package com.mirino.launcher.model;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -30,6 +31,21 @@ public class App {
         _className = activityInfo.name;
 
         _isSystemApp = isSystemApp;
+    }
+
+    /**
+     * An entry for a component whose package may be gone already (a removal), so nothing is
+     * loaded from the PackageManager: the icon stays null.
+     */
+    public App(Context context, PackageManager pm, ComponentName component, boolean isSystemApp, String label) {
+        _packageName = component.getPackageName();
+        _className = component.getClassName();
+        _label = label;
+        _isSystemApp = isSystemApp;
+    }
+
+    public ComponentName getComponent() {
+        return new ComponentName(_packageName, _className);
     }
 
     public String getPackageName() {

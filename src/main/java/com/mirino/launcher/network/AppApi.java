@@ -1,45 +1,47 @@
 package com.mirino.launcher.network;
 
-import i.a0.b_2;
-import i.a0.l;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Every call yields a String, so callers parse the response themselves. All form fields are marked
  * encoded = true, the int parameters included.
  */
 public interface AppApi {
-    @l("/app_player/get_default_home_layout")
-    i.d_2<String> getDefaultHomeLayout();
+    @POST("/app_player/get_default_home_layout")
+    Call<String> getDefaultHomeLayout();
 
-    @i.a0.d_2
-    @l("/app_player/get_suggested_apps")
-    i.d_2<String> getSuggestedApps(@b_2(value = "android_google_ad_id", encoded = true) String androidGoogleAdId,
-                                      @b_2(value = "android_resolution", encoded = true) String androidResolution,
-                                      @b_2(value = "installed_apps", encoded = true) String installedApps,
-                                      @b_2(value = "icon_width", encoded = true) int iconWidth,
-                                      @b_2(value = "icon_height", encoded = true) int iconHeight,
-                                      @b_2(value = "num_suggestions", encoded = true) int numSuggestions,
-                                      @b_2(value = "host_user_agent", encoded = true) String hostUserAgent);
+    @FormUrlEncoded
+    @POST("/app_player/get_suggested_apps")
+    Call<String> getSuggestedApps(@Field(value = "android_google_ad_id", encoded = true) String androidGoogleAdId,
+                                      @Field(value = "android_resolution", encoded = true) String androidResolution,
+                                      @Field(value = "installed_apps", encoded = true) String installedApps,
+                                      @Field(value = "icon_width", encoded = true) int iconWidth,
+                                      @Field(value = "icon_height", encoded = true) int iconHeight,
+                                      @Field(value = "num_suggestions", encoded = true) int numSuggestions,
+                                      @Field(value = "host_user_agent", encoded = true) String hostUserAgent);
 
-    @i.a0.d_2
-    @l("/app_player/promotionstats")
-    i.d_2<String> sendPromotionStats(@b_2(value = "app_package", encoded = true) String appPackage,
-                                        @b_2(value = "hash_tags", encoded = true) String hashTags,
-                                        @b_2(value = "source", encoded = true) String source,
-                                        @b_2(value = "event_type", encoded = true) String eventType,
-                                        @b_2(value = "promotion_action", encoded = true) String promotionAction,
-                                        @b_2(value = "app_position", encoded = true) int appPosition,
-                                        @b_2(value = "promotion_action_value", encoded = true) String promotionActionValue,
-                                        @b_2(value = "promotion_type_id", encoded = true) String promotionTypeId,
-                                        @b_2(value = "app_image_url", encoded = true) String appImageUrl,
-                                        @b_2(value = "app_label", encoded = true) String appLabel);
+    @FormUrlEncoded
+    @POST("/app_player/promotionstats")
+    Call<String> sendPromotionStats(@Field(value = "app_package", encoded = true) String appPackage,
+                                        @Field(value = "hash_tags", encoded = true) String hashTags,
+                                        @Field(value = "source", encoded = true) String source,
+                                        @Field(value = "event_type", encoded = true) String eventType,
+                                        @Field(value = "promotion_action", encoded = true) String promotionAction,
+                                        @Field(value = "app_position", encoded = true) int appPosition,
+                                        @Field(value = "promotion_action_value", encoded = true) String promotionActionValue,
+                                        @Field(value = "promotion_type_id", encoded = true) String promotionTypeId,
+                                        @Field(value = "app_image_url", encoded = true) String appImageUrl,
+                                        @Field(value = "app_label", encoded = true) String appLabel);
 
-    @i.a0.d_2
-    @l("/app_player/miscellaneousstats")
-    i.d_2<String> sendMiscellaneousStats(@b_2(value = "event_type", encoded = true) String eventType,
-                                            @b_2(value = "tag", encoded = true) String tag,
-                                            @b_2(value = "arg2", encoded = true) String arg2,
-                                            @b_2(value = "promotion_id", encoded = true) String promotionId,
-                                            @b_2(value = "package_name", encoded = true) String packageName);
+    @FormUrlEncoded
+    @POST("/app_player/miscellaneousstats")
+    Call<String> sendMiscellaneousStats(@Field(value = "event_type", encoded = true) String eventType,
+                                            @Field(value = "tag", encoded = true) String tag,
+                                            @Field(value = "arg2", encoded = true) String arg2,
+                                            @Field(value = "promotion_id", encoded = true) String promotionId,
+                                            @Field(value = "package_name", encoded = true) String packageName);
 
 }

@@ -5,13 +5,15 @@ import android.util.Log;
 
 import com.mirino.launcher.LauncherApplication;
 
-import g.b0;
-import g.i0.a_2;
-import g.v;
-import g.z;
+import bst.common.props.PropertyReader;
 
-import i.u;
-import i.z.b.k;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class CloudApiClient {
     private static final String TAG = "com.mirino.launcher." + CloudApiClient.class.getSimpleName();
     private static WeakReference<Context> sWeakReference;
-    private final u retrofit;
+    private final Retrofit retrofit;
 
     private static CloudApiClient sInstance;
 
@@ -41,65 +43,65 @@ public class CloudApiClient {
      * construction.
      */
     private CloudApiClient(Context context) {
-        final a_2 logging = new a_2(message -> Log.d(TAG, message));
-        logging.b(a_2.a_3.BODY);
+        final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d(TAG, message));
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        final z.a_2 httpClient = new z.a_2();
+        final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Adds the player properties as form fields and sets the user agent on every request
-        httpClient.a(chain -> {
-            b0 original = chain.d();
+        httpClient.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            v.a_2 form = original.h().i();
-            form.a("oem", b.b.a.a_2.a(context, "bst.oem", ""));
-            form.a("player_version", b.b.a.a_2.a(context, "bst.version", ""));
-            form.a("guid", b.b.a.a_2.a(context, "bst.guid", ""));
-            form.a("locale", b.b.a.a_2.a(context, "bst.locale", ""));
-            form.a("bluestacks_account_id", b.b.a.a_2.a(context, "bst.bluestacks_account_id", ""));
-            form.a("machine_id", b.b.a.a_2.a(context, "bst.machine_id", ""));
-            form.a("version_machine_id", b.b.a.a_2.a(context, "bst.version_machine_id", ""));
-            form.a("android_id", b.b.a.a_2.a(context, "bst.android_id", ""));
-            form.a("android_image", b.b.a.a_2.a(context, "bst.android_image", ""));
-            form.a("instance", b.b.a.a_2.a(context, "bst.instance", ""));
-            form.a("campaign_hash", b.b.a.a_2.a(context, "bst.campaign_hash", ""));
-            form.a("install_id", b.b.a.a_2.a(context, "bst.install_id", ""));
-            form.a("country", b.b.a.a_2.a(context, "bst.country", ""));
-            form.a("hypervisor", b.b.a.a_2.a(context, "bst.status.hypervisor", ""));
+            HttpUrl.Builder form = original.url().newBuilder();
+            form.addQueryParameter("oem", PropertyReader.getString(context, "bst.oem", ""));
+            form.addQueryParameter("player_version", PropertyReader.getString(context, "bst.version", ""));
+            form.addQueryParameter("guid", PropertyReader.getString(context, "bst.guid", ""));
+            form.addQueryParameter("locale", PropertyReader.getString(context, "bst.locale", ""));
+            form.addQueryParameter("bluestacks_account_id", PropertyReader.getString(context, "bst.bluestacks_account_id", ""));
+            form.addQueryParameter("machine_id", PropertyReader.getString(context, "bst.machine_id", ""));
+            form.addQueryParameter("version_machine_id", PropertyReader.getString(context, "bst.version_machine_id", ""));
+            form.addQueryParameter("android_id", PropertyReader.getString(context, "bst.android_id", ""));
+            form.addQueryParameter("android_image", PropertyReader.getString(context, "bst.android_image", ""));
+            form.addQueryParameter("instance", PropertyReader.getString(context, "bst.instance", ""));
+            form.addQueryParameter("campaign_hash", PropertyReader.getString(context, "bst.campaign_hash", ""));
+            form.addQueryParameter("install_id", PropertyReader.getString(context, "bst.install_id", ""));
+            form.addQueryParameter("country", PropertyReader.getString(context, "bst.country", ""));
+            form.addQueryParameter("hypervisor", PropertyReader.getString(context, "bst.status.hypervisor", ""));
             // This 125 and the HomeServices/125 suffix in the user agent below are separate
             // literals, so change them together.
-            form.a("android_home_version_code", "125");
+            form.addQueryParameter("android_home_version_code", "125");
 
-            v formBody = form.a();
+            HttpUrl formBody = form.build();
 
-            b0.a_2 builder = original.g();
-            builder.a("USER-AGENT", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0 HomeServices/125");
-            builder.a(original.f(), original.a());
-            builder.b(formBody);
+            Request.Builder builder = original.newBuilder();
+            builder.header("USER-AGENT", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0 HomeServices/125");
+            builder.method(original.method(), original.body());
+            builder.url(formBody);
 
-            return chain.a(builder.a());
+            return chain.proceed(builder.build());
         });
         // Added after the form step, so when LauncherApplication.a() is true the logged requests
         // already carry the added fields.
         if (LauncherApplication.a()) {
-            httpClient.a(logging);
+            httpClient.addInterceptor(logging);
         }
-        httpClient.b(60, TimeUnit.SECONDS);
-        httpClient.a(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
 
-        final u.b_2 builder = new u.b_2();
-        builder.a(k.a());
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.addConverterFactory(ScalarsConverterFactory.create());
         // The base URL is read once, when the singleton is built; a later change to the property
         // applies only after a rebuild.
-        builder.a(getCloudUrl(context));
-        builder.a(httpClient.a());
+        builder.baseUrl(getCloudUrl(context));
+        builder.client(httpClient.build());
 
-        retrofit = builder.a();
+        retrofit = builder.build();
     }
 
     public static String getCloudUrl(Context context) {
-        return b.b.a.a_2.a(context, "bst.bluestacks_cloud_url", "https://cloud.service.example");
+        return PropertyReader.getString(context, "bst.bluestacks_cloud_url", "https://cloud.service.example");
     }
 
     public <S> S createService(Class<S> serviceClass) {
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

@@ -5,11 +5,12 @@ import android.util.Log;
 
 import com.mirino.launcher.LauncherApplication;
 
-import g.i0.a_2;
-import g.z;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
-import i.u;
-import i.z.b.k;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class LauncherApiClient {
     private static final String TAG = "com.mirino.launcher." + LauncherApiClient.class.getSimpleName();
     private static WeakReference<Context> sWeakReference;
-    private final u instance;
+    private final Retrofit instance;
 
     private static LauncherApiClient sInstance;
 
@@ -35,7 +36,7 @@ public class LauncherApiClient {
     }
 
     private LauncherApiClient(Context context) {
-        final a_2 logging = new a_2(message -> {
+        final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> {
             // Long messages are logged in chunks of 2048 characters
             for (int i = 0; i < message.length(); i = i + 2048) {
                 // Math.min keeps the last chunk in bounds: a 5000-character message logs as 2048,
@@ -43,26 +44,26 @@ public class LauncherApiClient {
                 Log.d(TAG, message.substring(i, Math.min(message.length(), i + 2048)));
             }
         });
-        logging.b(a_2.a_3.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        final z.a_2 httpClient = new z.a_2();
+        final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         if (LauncherApplication.a()) {
-            httpClient.a(logging);
+            httpClient.addInterceptor(logging);
         }
         // Both timeouts are set to 60 seconds.
-        httpClient.b(60, TimeUnit.SECONDS);
-        httpClient.a(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
 
-        final u.b_2 builder = new u.b_2();
-        builder.a(k.a());
-        builder.a(i.z.a.a_2.a());
-        builder.a("https://example.com");
-        builder.a(httpClient.a());
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(JacksonConverterFactory.create());
+        builder.baseUrl("https://example.com");
+        builder.client(httpClient.build());
 
-        instance = builder.a();
+        instance = builder.build();
     }
 
     public <S> S createService(Class<S> serviceClass) {
-        return instance.a(serviceClass);
+        return instance.create(serviceClass);
     }
 }

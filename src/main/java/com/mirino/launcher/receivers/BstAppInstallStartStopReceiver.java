@@ -17,11 +17,11 @@ public class BstAppInstallStartStopReceiver extends BroadcastReceiver {
         // dropped.
         if (intent != null && context != null && intent.getExtras() != null) {
             if (intent.hasExtra("SHOW_INSTALL_LOADER")) {
-                if (HomeActivity.holder.get() == null) {
+                if (HomeActivity.holder.getActivity() == null) {
                     return;
                 }
                 // Bundle.getInt returns 0 when the extra is not an int.
-                HomeActivity.holder.get().showInstallLoader(intent.getExtras().getInt("SHOW_INSTALL_LOADER"));
+                HomeActivity.holder.getActivity().setInstallProgressVisible(intent.getExtras().getInt("SHOW_INSTALL_LOADER"));
             }
         }
     }

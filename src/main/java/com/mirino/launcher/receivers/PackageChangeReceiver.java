@@ -15,8 +15,8 @@ import com.mirino.launcher.R;
 import com.mirino.launcher.activity.HomeActivity;
 import com.mirino.launcher.config.AppCache;
 import com.mirino.launcher.config.LauncherConfig;
-import com.mirino.launcher.config.ItemLocation;
 import com.mirino.launcher.config.LauncherUtils;
+import com.mirino.launcher.home.ItemContainer;
 import com.mirino.launcher.model.App;
 import com.mirino.launcher.model.Item;
 import com.mirino.launcher.setup.SetupProvider;
@@ -44,8 +44,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // EXTRA_REPLACING marks an update of a package that is already installed. Its
                     // existing desktop shortcut is refreshed and no new one is added.
                     if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                        List<Item> listItemFolder = HomeActivity.itemStore.getFolderItems();
-                        List<Item> listItemsDesktop = HomeActivity.itemStore.getDesktopItems();
+                        List<Item> listItemFolder = HomeActivity.itemStore.getGroups();
+                        List<Item> listItemsDesktop = HomeActivity.itemStore.getShortcuts();
 
                         for (int j = 0; j < listItemsDesktop.size(); ++j) {
                             if (listItemsDesktop.get(j)._packageName != null && listItemsDesktop.get(j)._packageName.equals(packageName)) {
@@ -77,7 +77,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                 SetupProvider.getApi().updateItem(appItem);
                                 ResolveInfo info = context.getPackageManager().resolveActivity(appItem.getIntent(), 0);
                                 if (info == null) return;
-                                App app = new App(context, context.getPackageManager(), info, LauncherUtils.isSystemApp(info.activityInfo.applicationInfo));
+                                App app = new App(context.getPackageManager(), info, LauncherUtils.isSystemApp(info.activityInfo.applicationInfo));
                                 AppCache.getInstance(context).addApp(app);
                                 boolean isPresentInGroup = false;
 
@@ -118,7 +118,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                                     point.y = appItem._y * LauncherConfig.create().getColumnCountLandscape() / LauncherConfig.create().getColumnCount() + appItem._x / LauncherConfig.create().getColumnCount();
                                                 }
                                                 try {
-                                                    desktop.addItemAt(appItem, point.x, point.y);
+                                                    desktop.addItemView(appItem, point.x, point.y);
 
                                                 } catch (Exception e2) {
                                                     // The failure is logged and not rethrown, so the
@@ -132,7 +132,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                 }
                             }
                         }
-                    } else if (!HomeActivity.itemStore.getPackageNames().contains(packageName)) {
+                    } else if (!HomeActivity.itemStore.getShortcutPackages().contains(packageName)) {
                         final Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
                         intent2.setPackage(packageName);
                         intent2.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -143,7 +143,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         for (int i = 0; i < infos.size(); i++) {
                             ResolveInfo info = infos.get(i);
                             if (packageName.equals(info.activityInfo.packageName)) {
-                                App app = new App(context, context.getPackageManager(), info, LauncherUtils.isSystemApp(info.activityInfo.applicationInfo));
+                                App app = new App(context.getPackageManager(), info, LauncherUtils.isSystemApp(info.activityInfo.applicationInfo));
                                 try {
                                     // Throws NameNotFoundException if the package is gone by now.
                                     // The catch skips this activity.
@@ -166,9 +166,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     int currentPageNumber = 0;
                                     // Walks every page but keeps the first free cell found,
                                     // together with that page's index.
-                                    for (int j = 0; j < HomeActivity.holder.get().getDesktop().getPages().size(); ++j) {
+                                    for (int j = 0; j < HomeActivity.holder.getActivity().getDesktop().getPages().size(); ++j) {
                                         if (point == null) {
-                                            point = ((CellContainer) HomeActivity.holder.get().getDesktop().getPages().get(j)).findFreeCell();
+                                            point = ((CellContainer) HomeActivity.holder.getActivity().getDesktop().getPages().get(j)).findFreeSpace();
                                             currentPageNumber = j;
                                         }
                                     }
@@ -177,10 +177,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     // new page will take, then the page is added and its first
                                     // free cell is used.
                                     if (point == null) {
-                                        HomeActivity.holder.get().getDesktop().setCurrentItem(HomeActivity.holder.get().getDesktop().getPages().size());
-                                        HomeActivity.holder.get().getDesktop().addPage(false);
-                                        point = ((CellContainer) HomeActivity.holder.get().getDesktop().getPages().get(HomeActivity.holder.get().getDesktop().getCurrentItem())).findFreeCell();
-                                        currentPageNumber = HomeActivity.holder.get().getDesktop().getCurrentItem();
+                                        HomeActivity.holder.getActivity().getDesktop().setCurrentItem(HomeActivity.holder.getActivity().getDesktop().getPages().size());
+                                        HomeActivity.holder.getActivity().getDesktop().addPage(false);
+                                        point = ((CellContainer) HomeActivity.holder.getActivity().getDesktop().getPages().get(HomeActivity.holder.getActivity().getDesktop().getCurrentItem())).findFreeSpace();
+                                        currentPageNumber = HomeActivity.holder.getActivity().getDesktop().getCurrentItem();
                                     }
 
                                     // If even the new page has no free cell, nothing is stored and
@@ -190,8 +190,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         shortcut.setY(point.y);
                                         // The view and the stored item use the same page number.
                                         // The icon is cached only once the shortcut is placed.
-                                        HomeActivity.holder.get().getDesktop().addItemToPage(shortcut, currentPageNumber);
-                                        HomeActivity.itemStore.addItem(shortcut, currentPageNumber, ItemLocation.Desktop);
+                                        HomeActivity.holder.getActivity().getDesktop().addItemToPage(shortcut, currentPageNumber);
+                                        HomeActivity.itemStore.insertItem(shortcut, currentPageNumber, ItemContainer.Desktop);
                                         app._icon = icon;
                                         AppCache.getInstance(context).addApp(app);
                                     }
@@ -208,15 +208,15 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    List<Item> itemDesktop2 = HomeActivity.itemStore.getDesktopItems();
-                    List<Item> listItemsFolderData = HomeActivity.itemStore.getFolderItems();
+                    List<Item> itemDesktop2 = HomeActivity.itemStore.getShortcuts();
+                    List<Item> listItemsFolderData = HomeActivity.itemStore.getGroups();
 
                     // Holds the id of the last matching desktop item removed. 0 means none was
                     // found, and folder handling is skipped.
                     Integer removedItemId = 0;
                     for (int j = 0; j < itemDesktop2.size(); j++) {
                         if (itemDesktop2.get(j)._packageName.equals(packageName)) {
-                            Desktop desktop = HomeActivity.holder.get().getDesktop();
+                            Desktop desktop = HomeActivity.holder.getActivity().getDesktop();
                             int x = 0;
                             int y = 0;
                             // Same coordinate conversion as when adding, so the lookup hits the
@@ -245,7 +245,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
                             // Built from the shortcut's component so AppCache can drop the
                             // matching entry.
-                            App app = new App(context, context.getPackageManager(), item.getIntent().getComponent(), LauncherUtils.isSystemPackage(context,packageName), "");
+                            App app = new App(context, context.getPackageManager(), item.getIntent().getComponent(), LauncherUtils.isSystemApp(context,packageName), "");
                             AppCache.getInstance(context).removeApp(app);
                         }
                     }
@@ -275,31 +275,31 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     if (itemFolder.getGroupItems().size() == 1) {
                                         // With no current page the loop stops here. The in-memory
                                         // removal from the group has already happened.
-                                        if (HomeActivity.holder.get().getDesktop().getCurrentPage() == null) {
+                                        if (HomeActivity.holder.getActivity().getDesktop().getCurrentPage() == null) {
                                             break;
                                         }
-                                        View emptyCell = HomeActivity.holder.get().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
-                                        HomeActivity.holder.get().getDesktop().removeItemView(emptyCell, false);
+                                        View emptyCell = HomeActivity.holder.getActivity().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        HomeActivity.holder.getActivity().getDesktop().removeItemView(emptyCell, false);
                                         HomeActivity.itemStore.deleteItem(itemFolder, true);
                                         itemFolder = itemFolder.getGroupItems().get(0);
                                         itemFolder.setX(x);
                                         itemFolder.setY(y);
-                                        itemFolder._location = ItemLocation.Desktop;
+                                        itemFolder._location = ItemContainer.Desktop;
                                         itemFolder._type = Item.Type.SHORTCUT;
-                                        HomeActivity.itemStore.saveItem(itemFolder, HomeActivity.holder.get().getDesktop().getCurrentItem(), ItemLocation.Desktop);
+                                        HomeActivity.itemStore.upsertItem(itemFolder, HomeActivity.holder.getActivity().getDesktop().getCurrentItem(), ItemContainer.Desktop);
                                     } else {
-                                        if (HomeActivity.holder.get().getDesktop().getCurrentPage() == null) {
+                                        if (HomeActivity.holder.getActivity().getDesktop().getCurrentPage() == null) {
                                             break;
                                         }
                                         HomeActivity.itemStore.updateItem(itemFolder);
-                                        View emptyCell = HomeActivity.holder.get().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
-                                        HomeActivity.holder.get().getDesktop().removeItemView(emptyCell, false);
+                                        View emptyCell = HomeActivity.holder.getActivity().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        HomeActivity.holder.getActivity().getDesktop().removeItemView(emptyCell, false);
                                         itemFolder.setX(x);
                                         itemFolder.setY(y);
                                     }
                                     // Both branches redraw on the current page, whichever page the
                                     // folder was stored on.
-                                    HomeActivity.holder.get().getDesktop().addItemToPage(itemFolder, HomeActivity.holder.get().getDesktop().getCurrentItem());
+                                    HomeActivity.holder.getActivity().getDesktop().addItemToPage(itemFolder, HomeActivity.holder.getActivity().getDesktop().getCurrentItem());
                                     break;
                                 }
                             }
@@ -307,16 +307,16 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     }
 
                     // Pages left with no children are removed.
-                    for (int page = 0; page < HomeActivity.holder.get().getDesktop().getPages().size(); ++page) {
-                        if (((CellContainer) HomeActivity.holder.get().getDesktop().getPages().get(page)).getChildCount() <= 0) {
-                            HomeActivity.holder.get().getDesktop().removePage(page);
+                    for (int page = 0; page < HomeActivity.holder.getActivity().getDesktop().getPages().size(); ++page) {
+                        if (((CellContainer) HomeActivity.holder.getActivity().getDesktop().getPages().get(page)).getChildCount() <= 0) {
+                            HomeActivity.holder.getActivity().getDesktop().removePage(page);
                         }
                     }
 
                     // With a single page left, the page indicator is hidden.
-                    if (HomeActivity.holder.get().getDesktop().getPages().size() == 1) {
-                        HomeActivity.holder.get().getPageIndicator().setVisibility(View.INVISIBLE);
-                        HomeActivity.holder.get().getPageIndicator().invalidate();
+                    if (HomeActivity.holder.getActivity().getDesktop().getPages().size() == 1) {
+                        HomeActivity.holder.getActivity().getPagerIndicator().setVisibility(View.INVISIBLE);
+                        HomeActivity.holder.getActivity().getPagerIndicator().invalidate();
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.mirino.launcher.setup;
 import android.content.Context;
 
 import com.mirino.launcher.config.AppCache;
-import com.mirino.launcher.config.ItemStore;
+import com.mirino.launcher.home.ItemStore;
 import com.mirino.launcher.config.LauncherConfig;
 import com.mirino.launcher.launch.ItemLaunchCallback;
 import com.mirino.launcher.model.Item;

@@ -9,8 +9,10 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,27 +21,24 @@ import androidx.cardview.widget.CardView;
 import com.mirino.launcher.R;
 import com.mirino.launcher.activity.FolderActions;
 import com.mirino.launcher.activity.HomeActivity;
-import com.mirino.launcher.config.ItemLocation;
 import com.mirino.launcher.config.ItemMover;
 import com.mirino.launcher.config.ItemSource;
-import com.mirino.launcher.config.ItemVisibility;
 import com.mirino.launcher.config.LauncherConfig;
 import com.mirino.launcher.config.LauncherUtils;
 import com.mirino.launcher.desktop.DragHandler;
 import com.mirino.launcher.desktop.GroupIconDrawable;
 import com.mirino.launcher.desktop.ItemViewFactory;
+import com.mirino.launcher.home.ItemContainer;
+import com.mirino.launcher.home.ItemState;
 import com.mirino.launcher.model.App;
 import com.mirino.launcher.model.Item;
 import com.mirino.launcher.setup.SetupProvider;
-
-import d.a.a.b_2;
-import d.a.b.a_2;
 
 /**
  * Popup that lays out a folder's items in a grid over the home screen. One instance is reused:
  * show() fills it, and the end of the closing animation empties it again.
  */
-public class GroupPopupView extends a_2 {
+public class GroupPopupView extends FrameLayout {
     private boolean showing;
     private CellContainer cells;
     private TextView labelView;
@@ -109,7 +108,7 @@ public class GroupPopupView extends a_2 {
         labelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FolderActions.ItemEditor itemEditor = new FolderActions.ItemEditor(HomeActivity.holder.get());
+                FolderActions.ItemEditor itemEditor = new FolderActions.ItemEditor(HomeActivity.holder.getActivity());
                 itemEditor.editItem(folderItem);
             }
         });
@@ -157,7 +156,7 @@ public class GroupPopupView extends a_2 {
 
         item.getGroupItems().remove(removeditem);
 
-        HomeActivity.itemStore.updateVisibility(removeditem, ItemVisibility.Visible);
+        HomeActivity.itemStore.updateItemState(removeditem, ItemState.Visible);
 
         HomeActivity.itemStore.saveItem(item);
         ((GroupCell) view).setIcon(new GroupIconDrawable(
@@ -179,7 +178,7 @@ public class GroupPopupView extends a_2 {
         // The reveal takes 10 ms per grid row.
         long duration = SetupProvider.getConfig().getGridRows() * 10;
 
-        animator = b_2.a(
+        animator = ViewAnimationUtils.createCircularReveal(
                 cardContainer,
                 revealX,
                 revealY,
@@ -208,7 +207,7 @@ public class GroupPopupView extends a_2 {
             int initialRadius = LauncherUtils.bucketDensity(
                     SetupProvider.getConfig().getIconSize() / 2);
             int finalRadius = Math.max(cardContainer.getWidth(), cardContainer.getHeight());
-            animator = b_2.a(cardContainer, revealX, revealY, finalRadius, initialRadius);
+            animator = ViewAnimationUtils.createCircularReveal(cardContainer, revealX, revealY, finalRadius, initialRadius);
             // The cells fade out first and the card starts shrinking about halfway through. For
             // example, with a duration of 50 ms the delay is 26 ms.
             animator.setStartDelay((duration / 2) + 1);
@@ -259,11 +258,11 @@ public class GroupPopupView extends a_2 {
                 Item itemFM = HomeActivity.itemStore.getItem(item.getGroupItems().get(0).getId());
                 itemFM.setX(item.getX());
                 itemFM.setY(item.getY());
-                itemFM._location = ItemLocation.Desktop;
+                itemFM._location = ItemContainer.Desktop;
 
                 HomeActivity.itemStore.saveItem(itemFM);
-                HomeActivity.itemStore.updateLocation(itemFM, HomeActivity.activeInstance.getDesktop().getCurrentItem(), ItemLocation.Desktop);
-                HomeActivity.itemStore.updateVisibility(itemFM, ItemVisibility.Visible);
+                HomeActivity.itemStore.updateItemPlacement(itemFM, ItemState.Visible, ItemContainer.Desktop.ordinal(), HomeActivity.activeInstance.getDesktop().getCurrentItem());
+                HomeActivity.itemStore.updateItemState(itemFM, ItemState.Visible);
                 HomeActivity.itemStore.deleteItem(item, false);
 
                 dragHandler.removeItemView(view, false);

@@ -96,7 +96,7 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 
                     // Grows 0.05 per frame and is clamped to 1..1.5, so a full grow takes about
                     // ten frames; the invalidate below keeps frames coming until it reaches 1.5.
-                    selectedScale = LauncherUtils.clamp(selectedScale + 0.05f, 1f, 1.5f);
+                    selectedScale = LauncherUtils.clampFloat(selectedScale + 0.05f, 1f, 1.5f);
                     if (dots.size() > i) {
                         Dot dot = dots.get(i);
                         // Slot i is dotSize + 2*spacing wide and the dot sits in its middle. With
@@ -145,7 +145,7 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
                 } else {
                     // shrinkScale counts down from 1.5 by 0.05 per frame; once it hits 1 it is
                     // reset and animatingIndex is cleared so the next page change can latch again.
-                    shrinkScale = LauncherUtils.clamp(shrinkScale - 0.05f, 1f, 1.5f);
+                    shrinkScale = LauncherUtils.clampFloat(shrinkScale - 0.05f, 1f, 1.5f);
 
                     if (dots.size() > i) {
                         Dot dot = dots.get(i);
@@ -232,7 +232,7 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
                 if(x < rightX && x > leftX){
                     Log.d(TAG, "point is inside " + i );
                     // The tap switches HomeActivity's pager rather than the one bound here.
-                    HomeActivity.holder.getInstance().getViewPager().setCurrentItem(i);
+                    HomeActivity.holder.getActivity().getDesktop().setCurrentItem(i);
                 }
             }
         }

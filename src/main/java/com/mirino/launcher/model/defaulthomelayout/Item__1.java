@@ -1,23 +1,23 @@
 package com.mirino.launcher.model.defaulthomelayout;
 
-import b.c.a.a.o;
-import b.c.a.a.q;
-import b.c.a.a.s;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Leaf entry nested inside an Item; it has only a package and a type, so nothing can nest below
  * it.
  */
-@o
-@q(q.a_2.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
 public class Item__1 {
 
     /**
      * Both fields start as null and hold only what was last set.
      */
-    @s("app_package")
+    @JsonProperty("app_package")
     private String appPackage;
-    @s("type")
+    @JsonProperty("type")
     private String type;
 
     /**
@@ -25,7 +25,7 @@ public class Item__1 {
      * @return
      *     The appPackage
      */
-    @s("app_package")
+    @JsonProperty("app_package")
     public String getAppPackage() {
         return appPackage;
     }
@@ -35,7 +35,7 @@ public class Item__1 {
      * @param appPackage
      *     The app_package
      */
-    @s("app_package")
+    @JsonProperty("app_package")
     public void setAppPackage(String appPackage) {
         this.appPackage = appPackage;
     }
@@ -45,7 +45,7 @@ public class Item__1 {
      * @return
      *     The type
      */
-    @s("type")
+    @JsonProperty("type")
     public String getType() {
         return type;
     }
@@ -55,7 +55,7 @@ public class Item__1 {
      * @param type
      *     The type
      */
-    @s("type")
+    @JsonProperty("type")
     public void setType(String type) {
         this.type = type;
     }
