@@ -165,7 +165,7 @@ public class DockTest extends LauncherTestCase {
         // installed: launched; not installed: the game center with the slot's details
         clickSlot(activity, "Racer");
         assertEquals("com.example.racer", nextStartedActivity().getComponent().getPackageName());
-        shadowOf(app.getPackageManager()).removePackage("com.example.racer");
+        uninstallApp("com.example.racer");
         clickSlot(activity, "Racer");
         Intent gameCenter = nextStartedActivity();
         assertEquals("com.mirino.gamecenter.AppCenterActivity", gameCenter.getComponent().getClassName());

@@ -87,7 +87,7 @@ public class HomeScreenTest extends LauncherTestCase {
         Intent started = nextStartedActivity();
         assertEquals(new ComponentName("com.mirino.gamecenter", "com.mirino.gamecenter.AppCenterActivity"), started.getComponent());
 
-        shadowOf(app.getPackageManager()).removePackage("com.mirino.gamecenter");
+        uninstallApp("com.mirino.gamecenter");
         shadowOf(app).checkActivities(true);
         gameCenter.performClick();
         idle(500);
@@ -178,13 +178,13 @@ public class HomeScreenTest extends LauncherTestCase {
 
     @Test
     public void draggingAnAppOutOfAFolderDropsItOnTheDesktopAndAFolderOfOneBecomesItsApp() throws Exception {
-        HomeActivity activity = start();
-        Desktop desktop = activity.getDesktop();
-        // leave two apps in the folder
+        start();
+        // leave two apps in the folder, then start again on the stored items
         Item folder = HomeActivity.itemStore.getItem(FOLDER_ID);
         folder.getItems().removeIf(member -> !member.getLabel().equals("Camera") && !member.getLabel().equals("Settings"));
         HomeActivity.itemStore.saveItem(folder);
-        desktop.refresh();
+        HomeActivity activity = start();
+        Desktop desktop = activity.getDesktop();
 
         ViewGroup cells = openFolder(activity).findViewById(R.id.group);
         View camera = cellWithLabel(cells, "Camera");
@@ -291,8 +291,7 @@ public class HomeScreenTest extends LauncherTestCase {
     @Test
     @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
     public void portraitPagesFoldStoredLandscapeCellsIntoThreeColumns() throws Exception {
-        HomeActivity activity = start();
-        Desktop desktop = activity.getDesktop();
+        start();
 
         // a portrait cell (2, 5) is stored as landscape (5, 2) and drawn back at (2, 5)
         Item item = Item.newShortcutItem(app.getPackageManager().getLaunchIntentForPackage("com.example.chess"), null, "Chess", "com.example.chess");
@@ -303,8 +302,8 @@ public class HomeScreenTest extends LauncherTestCase {
         assertEquals(5, stored.getX());
         assertEquals(2, stored.getY());
 
-        desktop.refresh();
-        assertEquals("Chess", label(desktop.getCurrentPage().getViewAt(new Point(2, 5))));
-        assertEquals("System Apps", label(desktop.getCurrentPage().getViewAt(new Point(2, 0))));
+        CellContainer page = start().getDesktop().getCurrentPage();
+        assertEquals("Chess", label(page.getViewAt(new Point(2, 5))));
+        assertEquals("System Apps", label(page.getViewAt(new Point(2, 0))));
     }
 }

@@ -3,7 +3,10 @@ package com.mirino.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -84,6 +88,15 @@ public abstract class LauncherTestCase {
     /** Runs the main looper over the given simulated time (animations, delayed posts). */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Removes an installed app from Robolectric's package manager, its launcher activities first. */
+    protected void uninstallApp(String packageName) throws Exception {
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        for (ActivityInfo activity : app.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities) {
+            packageManager.removeActivity(new ComponentName(packageName, activity.name));
+        }
+        packageManager.removePackage(packageName);
     }
 
     protected Intent nextStartedActivity() {

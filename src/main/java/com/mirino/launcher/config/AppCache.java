@@ -74,11 +74,16 @@ public class AppCache {
         }
         apps.clear();
         apps.addAll(loaded);
-        if (!added.isEmpty()) {
-            addedListeners.removeIf(listener -> listener.onAppsChanged(added));
-        }
-        if (!removed.isEmpty()) {
-            removedListeners.removeIf(listener -> listener.onAppsChanged(removed));
+        if (!added.isEmpty()) tell(addedListeners, added);
+        if (!removed.isEmpty()) tell(removedListeners, removed);
+    }
+
+    /**
+     * Newest first: the live home screen registered its listeners after any earlier one did.
+     */
+    private static void tell(List<AppsChangedListener> listeners, List<App> apps) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).onAppsChanged(apps)) listeners.remove(i);
         }
     }
 

@@ -235,8 +235,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                             removedItemId = item.getId();
                             HomeActivity.itemStore.deleteItem(itemDesktop2.get(j), true);
                             // Folders keep their view here. Only a plain shortcut's view is
-                            // removed.
-                            if (item.getGroupItems() == null) {
+                            // removed: a folder member has no view of its own on the desktop.
+                            if (item.getGroupItems() == null && listItemsFolderData.stream().noneMatch(folder ->
+                                    folder.getGroupItems().stream().anyMatch(member -> member.getId().equals(item.getId())))) {
                                 if (desktop.getCurrentPage() != null) {
                                     View view = desktop.getCurrentPage().getViewAt(new Point(x, y));
                                     desktop.removeItemView(view, false);

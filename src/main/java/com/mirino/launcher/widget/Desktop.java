@@ -14,6 +14,7 @@ import com.mirino.launcher.config.ItemSource;
 import com.mirino.launcher.config.LauncherConfig;
 import com.mirino.launcher.config.LauncherUtils;
 import com.mirino.launcher.desktop.DragHandler;
+import com.mirino.launcher.desktop.GroupIconDrawable;
 import com.mirino.launcher.desktop.ItemViewFactory;
 import com.mirino.launcher.home.ItemContainer;
 import com.mirino.launcher.model.Item;
@@ -73,7 +74,6 @@ public class Desktop extends ViewPager implements DragHandler {
     }
 
     private void loadPages() {
-        pages.clear();
         for (List<Item> pageItems : SetupProvider.getApi().getPagedItems()) {
             CellContainer page = newPage();
             for (Item item : pageItems) {
@@ -181,12 +181,18 @@ public class Desktop extends ViewPager implements DragHandler {
     }
 
     /**
-     * Builds the pages again from the store, on the same page.
+     * Redraws every cell; folder icons read their members again.
      */
     public void refresh() {
-        int current = getCurrentItem();
-        loadPages();
-        setCurrentItem(current, false);
+        for (CellContainer page : pages) {
+            for (int i = 0; i < page.getChildCount(); i++) {
+                View cell = page.getChildAt(i);
+                if (cell instanceof GroupCell && ((GroupCell) cell).getIcon() instanceof GroupIconDrawable) {
+                    ((GroupIconDrawable) ((GroupCell) cell).getIcon()).reset();
+                }
+                cell.invalidate();
+            }
+        }
     }
 
     public boolean getInEditMode() {
