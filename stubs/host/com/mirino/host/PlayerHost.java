@@ -116,6 +116,7 @@ public class PlayerHost {
         info.activities[0].nonLocalizedLabel = label;
         // the app's resources, for its icon and label look-ups: the player's own stand in
         ShadowPackageManager.resources.put(packageName, context.getResources());
+        packageManager.setApplicationIcon(packageName, context.getPackageManager().getDefaultActivityIcon());
     }
 
     /** Runs the main looper until the condition holds or the time is up. */

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +79,10 @@ public class HomeScreenTest extends LauncherTestCase {
         // Play & Win's package is hidden by default, so AppCache does not find it
         assertNull(page.getViewAt(new Point(3, 0)));
         assertEquals(3, page.getChildCount());
+        // the config: background colour, fullscreen, orientation following the sensor
+        assertEquals(Color.parseColor("#1B1E38"), ((ColorDrawable) desktop.getBackground()).getColor());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
     }
 
     @Test
