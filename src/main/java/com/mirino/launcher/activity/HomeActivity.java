@@ -44,7 +44,6 @@ import com.mirino.launcher.config.LauncherConfig;
 import com.mirino.launcher.config.PackageLists;
 import com.mirino.launcher.config.LauncherUtils;
 import com.mirino.launcher.home.ItemContainer;
-import com.mirino.launcher.home.ItemState;
 import com.mirino.launcher.home.ItemStore;
 import com.mirino.launcher.network.AppApi;
 import com.mirino.launcher.network.LauncherApiClient;
@@ -812,7 +811,8 @@ public final class HomeActivity extends Activity {
 			if (data.getSuggestedApps().size() > 0) {
 				((TextView) findViewById(R.id.app_name_one)).setText(data.getSuggestedApps().get(0).getAppLabel());
 
-				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(0).getAppIcon()).into(new CustomTarget<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(0).getAppIcon()).into(
+						new CustomTarget<Drawable>() {
 							@Override
 							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
@@ -845,7 +845,8 @@ public final class HomeActivity extends Activity {
 			if (data.getSuggestedApps().size() > 1) {
 				((TextView) findViewById(R.id.app_name_two)).setText(data.getSuggestedApps().get(1).getAppLabel());
 
-				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(1).getAppIcon()).into(new CustomTarget<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(1).getAppIcon()).into(
+						new CustomTarget<Drawable>() {
 							@Override
 							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
@@ -875,7 +876,8 @@ public final class HomeActivity extends Activity {
 			if (data.getSuggestedApps().size() > 2) {
 				((TextView) findViewById(R.id.app_name_three)).setText(data.getSuggestedApps().get(2).getAppLabel());
 
-				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(2).getAppIcon()).into(new CustomTarget<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(2).getAppIcon()).into(
+						new CustomTarget<Drawable>() {
 							@Override
 							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
@@ -905,7 +907,8 @@ public final class HomeActivity extends Activity {
 
 			if (data.getSuggestedApps().size() > 3 && LauncherUtils.isTabletLayout()) {
 				((TextView) findViewById(R.id.app_name_four)).setText(data.getSuggestedApps().get(3).getAppLabel());
-				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(3).getAppIcon()).into(new CustomTarget<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(3).getAppIcon()).into(
+						new CustomTarget<Drawable>() {
 							@Override
 							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
@@ -934,7 +937,8 @@ public final class HomeActivity extends Activity {
 			}
 			if (data.getSuggestedApps().size() > 4 && LauncherUtils.isTabletLayout()) {
 				((TextView) findViewById(R.id.app_name_five)).setText(data.getSuggestedApps().get(4).getAppLabel());
-				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(4).getAppIcon()).into(new CustomTarget<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(4).getAppIcon()).into(
+						new CustomTarget<Drawable>() {
 							@Override
 							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
@@ -962,7 +966,8 @@ public final class HomeActivity extends Activity {
 			}
 			if (data.getSuggestedApps().size() > 5 && LauncherUtils.isTabletLayout()) {
 				((TextView) findViewById(R.id.app_name_six)).setText(data.getSuggestedApps().get(5).getAppLabel());
-				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(5).getAppIcon()).into(new CustomTarget<Drawable>() {
+				Glide.with(HomeActivity.this).asDrawable().load(data.getSuggestedApps().get(5).getAppIcon()).into(
+						new CustomTarget<Drawable>() {
 							@Override
 							public void onLoadFailed(Drawable drawable) {
 								onAppIconLoaded(data);
