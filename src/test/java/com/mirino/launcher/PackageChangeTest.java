@@ -130,6 +130,7 @@ public class PackageChangeTest extends LauncherTestCase {
         start();
         PlayerHost.installLauncherApp("com.example.puzzle", "com.example.puzzle.Main", "Puzzle");
         uninstallApp("com.mirino.gamecenter");
+        uninstallApp("com.android.camera2");
 
         HomeActivity activity = start();
         idle(1000);
@@ -138,6 +139,9 @@ public class PackageChangeTest extends LauncherTestCase {
         assertNotNull(HomeActivity.itemStore.findItemByData("com.example.puzzle"));
         assertNull(page.getViewAt(new Point(1, 0)));
         assertNull(HomeActivity.itemStore.findItemByData("com.mirino.gamecenter"));
+        // a folder member leaves the store and no other cell
+        assertNull(HomeActivity.itemStore.findItemByData("com.android.camera2"));
+        assertEquals("Play Store", label(page.getViewAt(new Point(0, 0))));
     }
 
     @Test

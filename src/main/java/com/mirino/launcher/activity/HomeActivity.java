@@ -1264,9 +1264,13 @@ public final class HomeActivity extends Activity {
 			for (int i = 0; i < items.size(); i++) {
 				for (int j = 0; j < apps.size(); j++) {
 					if (items.get(i)._packageName.equals(apps.get(j)._packageName)) {
+						Integer id = items.get(i).getId();
+						// A folder member has no view of its own on the desktop.
+						boolean inFolder = itemStore.getGroups().stream().anyMatch(folder -> folder.getGroupItems().stream()
+								.anyMatch(member -> member.getId().equals(id)));
 						// Uses the same phone-to-grid mapping as the default layout pass, and
 						// looks only on the current page.
-						getDesktop().removeItemView(
+						if (!inFolder) getDesktop().removeItemView(
 								getDesktop().getCurrentPage().getViewAt(new Point(LauncherUtils.isTabletLayout() ? items.get(i)._x : items.get(i)._x
 										% (LauncherConfig.create().getColumnCount()), LauncherUtils.isTabletLayout() ? items.get(i)._y : items
 												.get(i)._y * (LauncherConfig.create().getColumnCountLandscape())
