@@ -232,7 +232,7 @@ public class HomeScreenTest extends LauncherTestCase {
     }
 
     @Test
-    public void swipingAndIndicatorDotsTurnPages() throws Exception {
+    public void swipingIndicatorDotsAndDragHandlesTurnPages() throws Exception {
         HomeActivity activity = start();
         Desktop desktop = activity.getDesktop();
         desktop.addPage(false);
@@ -254,6 +254,15 @@ public class HomeScreenTest extends LauncherTestCase {
         float firstDot = indicator.getWidth() / 2f - dotSize / 2 - 4;
         indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, firstDot, 2, 0));
         assertEquals(0, desktop.getCurrentItem());
+
+        // a drag that reaches the right handle turns a page
+        View root = activity.getWindow().getDecorView();
+        View handle = activity.findViewById(R.id.rightDragHandle);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        dispatchDrag(root, DragEvent.ACTION_DRAG_STARTED, 0, 0, null);
+        dispatchDrag(root, DragEvent.ACTION_DRAG_LOCATION, at[0] + handle.getWidth() / 2f, at[1] + handle.getHeight() / 2f, null);
+        assertEquals(1, desktop.getCurrentItem());
     }
 
     @Test
