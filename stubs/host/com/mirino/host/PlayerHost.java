@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.mirino.launcher.activity.HomeActivity;
@@ -97,9 +99,17 @@ public class PlayerHost {
         if (server != null) server.stop();
     }
 
-    /** The player's downloads folder, which the launcher watches for the different-images file. */
+    /**
+     * The player's downloads folder, which the launcher watches for the different-images file, and
+     * its display as the launcher reads it: the system display metrics give the short side as the
+     * width and the long side as the height (720 x 1280), while the launcher's window is landscape.
+     */
     public static void preparePlayer() {
         new File("/data/downloads").mkdirs();
+        DisplayMetrics display = Resources.getSystem().getDisplayMetrics();
+        int shortSide = Math.min(display.widthPixels, display.heightPixels);
+        display.heightPixels = Math.max(display.widthPixels, display.heightPixels);
+        display.widthPixels = shortSide;
     }
 
     /** Installs an app with one launcher activity in Robolectric's package manager. */

@@ -164,6 +164,15 @@ public class HomeScreenTest extends LauncherTestCase {
         return null;
     }
 
+    private static void assertInside(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String where = view + " at " + at[0] + "," + at[1] + " size " + view.getWidth() + "x" + view.getHeight();
+        assertTrue(where, view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(where, at[0] >= 0 && at[1] >= 0);
+        assertTrue(where, at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+    }
+
     @Test
     public void itemOptionsShowAtThePointAndUninstallAsksTheHost() throws Exception {
         HomeActivity activity = start();
@@ -172,6 +181,13 @@ public class HomeScreenTest extends LauncherTestCase {
         cellWithLabel(cells, "Camera").performLongClick();
         View options = activity.getItemOptionView();
         assertTrue(activity.getItemOptionView().isShowing());
+        // the card, its apps and the options lie inside the landscape window
+        idle(500);
+        View window = activity.getWindow().getDecorView();
+        assertEquals(1280, window.getWidth());
+        assertInside(window, (View) cells.getParent().getParent());
+        for (int i = 0; i < cells.getChildCount(); i++) assertInside(window, cells.getChildAt(i));
+        assertInside(window, options);
 
         ((ViewGroup) options).getChildAt(0).performClick();
         Intent delete = nextStartedActivity();

@@ -34,8 +34,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the launcher as the host does: a landscape player screen, the host's launcher apps, the
- * process-wide singletons reset, and the cloud URL pointed at a stub server or at a closed port.
+ * Runs the launcher as the host does: a landscape player screen with the player's display metrics
+ * (PlayerHost.preparePlayer), the host's launcher apps, the process-wide singletons reset, and
+ * the cloud URL pointed at a stub server or at a closed port.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

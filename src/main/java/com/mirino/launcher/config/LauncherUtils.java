@@ -65,7 +65,7 @@ public class LauncherUtils {
     /**
      * Transforms the actual icon size into bucket density.
      */
-    public static int bucketDensity(int density) {
+    private static int bucketDensity(int density) {
         // Maps an icon size in pixels to a density bucket, with inclusive upper bounds. For
         // example, 48 gives 160, 49..72 gives 240, and anything above 144 gives 640.
         if (density <= 36) {

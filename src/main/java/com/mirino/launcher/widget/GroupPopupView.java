@@ -204,7 +204,7 @@ public class GroupPopupView extends FrameLayout {
         if (animator != null && !animator.isRunning()) {
             long duration = SetupProvider.getConfig().getGridRows() * 10;
             LauncherUtils.fadeOut(duration, cells);
-            int initialRadius = LauncherUtils.bucketDensity(
+            int initialRadius = LauncherUtils.dpToPx(
                     SetupProvider.getConfig().getIconSize() / 2);
             int finalRadius = Math.max(cardContainer.getWidth(), cardContainer.getHeight());
             animator = ViewAnimationUtils.createCircularReveal(cardContainer, revealX, revealY, finalRadius, initialRadius);
@@ -350,7 +350,7 @@ public class GroupPopupView extends FrameLayout {
         // row: index = gridX + gridY * 6, so (2, 1) holds item 8.
         int[] grid = GridSizes.gridFor(item.getGroupItems().size());
         cells.setGridSize(grid[0], grid[1]);
-        int icon_size = LauncherUtils.bucketDensity(SetupProvider.getConfig().getIconSize());
+        int icon_size = LauncherUtils.dpToPx(SetupProvider.getConfig().getIconSize());
         int GroupSpacingWidth = LauncherUtils.dpToPx(15f);
         int GroupSpacingHeight = LauncherUtils.dpToPx(15f);
         boolean isRefreshRequire = false;
