@@ -1261,12 +1261,13 @@ public final class HomeActivity extends Activity {
 		SetupProvider.getAppRepository().addAppsRemovedListener(apps -> {
 			getDesktop().refresh();
 			List<com.mirino.launcher.model.Item> items = itemStore.getShortcuts();
+			List<com.mirino.launcher.model.Item> folders = itemStore.getGroups();
 			for (int i = 0; i < items.size(); i++) {
 				for (int j = 0; j < apps.size(); j++) {
 					if (items.get(i)._packageName.equals(apps.get(j)._packageName)) {
 						Integer id = items.get(i).getId();
 						// A folder member has no view of its own on the desktop.
-						boolean inFolder = itemStore.getGroups().stream().anyMatch(folder -> folder.getGroupItems().stream()
+						boolean inFolder = folders.stream().anyMatch(folder -> folder.getGroupItems().stream()
 								.anyMatch(member -> member.getId().equals(id)));
 						// Uses the same phone-to-grid mapping as the default layout pass, and
 						// looks only on the current page.
