@@ -24,6 +24,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -79,10 +80,8 @@ public class PlayerHost {
         preparePlayer();
         for (String[] app : APPS) installLauncherApp(app[0], app[1], app[2]);
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = startHome(Robolectric.buildActivity(HomeActivity.class), 20000);
         View dock = activity.findViewById(com.mirino.launcher.R.id.allappsLinearLayout);
-        View dockArea = activity.findViewById(com.mirino.launcher.R.id.dock);
-        idleUntil(() -> dock.getVisibility() == View.VISIBLE || dockArea.getVisibility() != View.VISIBLE, 20000);
         idleUntil(() -> false, 1500);
 
         View screen = activity.getWindow().getDecorView();
@@ -127,6 +126,18 @@ public class PlayerHost {
         // the app's resources, for its icon and label look-ups: the player's own stand in
         ShadowPackageManager.resources.put(packageName, context.getResources());
         packageManager.setApplicationIcon(packageName, context.getPackageManager().getDefaultActivityIcon());
+    }
+
+    /**
+     * Creates and resumes HomeActivity, then runs the main looper until the dock either shows its
+     * apps or hides after a failed request, or the time is up.
+     */
+    public static HomeActivity startHome(ActivityController<HomeActivity> controller, long millis) throws InterruptedException {
+        HomeActivity activity = controller.setup().get();
+        View dockArea = activity.findViewById(com.mirino.launcher.R.id.dock);
+        View dock = activity.findViewById(com.mirino.launcher.R.id.allappsLinearLayout);
+        idleUntil(() -> dockArea.getVisibility() != View.VISIBLE || dock.getVisibility() == View.VISIBLE, millis);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds or the time is up. */

@@ -44,10 +44,6 @@ public class HomeScreenTest extends LauncherTestCase {
     private static final int FOLDER_ID = 540344289;
     private static final int CAMERA_ID = -1063988687;
 
-    private static String label(View cell) {
-        return cell == null ? null : ((TextView) cell).getText().toString();
-    }
-
     private static View cellWithLabel(ViewGroup cells, String label) {
         for (int i = 0; i < cells.getChildCount(); i++) {
             if (label.equals(label(cells.getChildAt(i)))) return cells.getChildAt(i);

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mirino.host.PlayerHost;
 import com.mirino.host.StubCloudServer;
@@ -74,12 +75,7 @@ public abstract class LauncherTestCase {
     }
 
     protected HomeActivity start(ActivityController<HomeActivity> controller) throws Exception {
-        HomeActivity activity = controller.setup().get();
-        View dock = activity.findViewById(R.id.dock);
-        View dockApps = activity.findViewById(R.id.allappsLinearLayout);
-        // the dock either shows its apps or hides after a failed request
-        idleUntil(() -> dock.getVisibility() != View.VISIBLE || dockApps.getVisibility() == View.VISIBLE);
-        return activity;
+        return PlayerHost.startHome(controller, 10000);
     }
 
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -98,6 +94,11 @@ public abstract class LauncherTestCase {
             packageManager.removeActivity(new ComponentName(packageName, activity.name));
         }
         packageManager.removePackage(packageName);
+    }
+
+    /** The text of an item's cell; null for no cell. */
+    protected static String label(View cell) {
+        return cell == null ? null : ((TextView) cell).getText().toString();
     }
 
     protected Intent nextStartedActivity() {

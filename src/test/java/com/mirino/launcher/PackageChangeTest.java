@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mirino.host.PlayerHost;
 import com.mirino.launcher.activity.HomeActivity;
@@ -29,10 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class PackageChangeTest extends LauncherTestCase {
     private static final int FOLDER_ID = 540344289;
-
-    private static String label(View cell) {
-        return cell == null ? null : ((TextView) cell).getText().toString();
-    }
 
     private void broadcast(String action, String packageName, boolean replacing) {
         Intent intent = new Intent(action, Uri.parse("package:" + packageName));
