@@ -2,6 +2,7 @@ package com.mirino.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,15 @@ public class HomeScreenTest extends LauncherTestCase {
         idle(1000);
         assertFalse(popup.isShowing());
         assertEquals(View.INVISIBLE, popup.getVisibility());
+    }
+
+    @Test
+    public void folderPopupLeavesOutAGoneAppAndShowsAllTheOthers() throws Exception {
+        uninstallApp("com.android.camera2");
+        ViewGroup cells = openFolder(start()).findViewById(R.id.group);
+        assertNull(cellWithLabel(cells, "Camera"));
+        for (String other : new String[]{"Settings", "Chrome", "Media Manager"}) assertNotNull(other, cellWithLabel(cells, other));
+        assertEquals(3, HomeActivity.itemStore.getItem(FOLDER_ID).getGroupItems().size());
     }
 
     @Test

@@ -129,6 +129,8 @@ public final class HomeActivity extends Activity {
 
 	// receiver to receive packages changes
 	private PackageChangeReceiver				packageReceiver;
+	// listeners of this activity on the process-wide app list
+	private AppCache.AppsChangedListener		appsAddedListener, appsRemovedListener;
 	/**
 	 * Set when the dock finished loading while the activity was paused. onResume then sends the
 	 * impressions it held back and clears the flag.
@@ -394,7 +396,7 @@ public final class HomeActivity extends Activity {
 											// view is not removed here.
 											if(item.getGroupItems() == null){
 												Log.d(TAG, "executing now");
-												View view = getDesktop().getCurrentPage().getViewAt(new Point(finalX, finalY));
+												View view = getDesktop().getItemView(item, new Point(finalX, finalY));
 												getDesktop().removeItemView(view, false);
 											}
 
@@ -439,10 +441,10 @@ public final class HomeActivity extends Activity {
 
 															com.mirino.launcher.model.Item item = com.mirino.launcher.model.Item.newShortcutItem(
 																	getPackageManager().getLaunchIntentForPackage(app._packageName),
-																	icon, (String) getPackageManager().getApplicationLabel(
+																	icon, getPackageManager().getApplicationLabel(
 																			getPackageManager().getApplicationInfo(
 																					app._packageName,
-																					PackageManager.GET_META_DATA)),
+																					PackageManager.GET_META_DATA)).toString(),
 																	app._packageName);
 
 															final String label = LauncherUtils.getAppLabel(
@@ -1198,7 +1200,7 @@ public final class HomeActivity extends Activity {
 
 	// load desktop items
 	protected void loadDesktopItems() {
-		SetupProvider.getAppRepository().addAppsAddedListener(apps -> {
+		SetupProvider.getAppRepository().addAppsAddedListener(appsAddedListener = apps -> {
 			getDesktop().refresh();
 
 			List<ComponentName> componentPurchasedApps = itemStore.getDesktopComponents();
@@ -1224,8 +1226,8 @@ public final class HomeActivity extends Activity {
 						intent.setPackage(app.getPackageName());
 						intent.setComponent(app.getComponent());
 
-						com.mirino.launcher.model.Item _item = com.mirino.launcher.model.Item.newShortcutItem(intent, icon, (String) getPackageManager().getApplicationLabel(
-								getPackageManager().getApplicationInfo(app._packageName, PackageManager.GET_META_DATA)), app._packageName);
+						com.mirino.launcher.model.Item _item = com.mirino.launcher.model.Item.newShortcutItem(intent, icon, getPackageManager().getApplicationLabel(
+								getPackageManager().getApplicationInfo(app._packageName, PackageManager.GET_META_DATA)).toString(), app._packageName);
 
 						// New apps go onto the current page. When it is full, a page is added and
 						// its free cell is looked up again.
@@ -1258,21 +1260,21 @@ public final class HomeActivity extends Activity {
 			return false;
 		});
 
-		SetupProvider.getAppRepository().addAppsRemovedListener(apps -> {
+		SetupProvider.getAppRepository().addAppsRemovedListener(appsRemovedListener = apps -> {
 			getDesktop().refresh();
 			List<com.mirino.launcher.model.Item> items = itemStore.getShortcuts();
 			List<com.mirino.launcher.model.Item> folders = itemStore.getGroups();
 			for (int i = 0; i < items.size(); i++) {
 				for (int j = 0; j < apps.size(); j++) {
-					if (items.get(i)._packageName.equals(apps.get(j)._packageName)) {
+					if (apps.get(j)._packageName.equals(items.get(i)._packageName)) {
 						Integer id = items.get(i).getId();
 						// A folder member has no view of its own on the desktop.
 						boolean inFolder = folders.stream().anyMatch(folder -> folder.getGroupItems().stream()
 								.anyMatch(member -> member.getId().equals(id)));
 						// Uses the same phone-to-grid mapping as the default layout pass, and
-						// looks only on the current page.
+						// looks on whichever page shows the item.
 						if (!inFolder) getDesktop().removeItemView(
-								getDesktop().getCurrentPage().getViewAt(new Point(LauncherUtils.isTabletLayout() ? items.get(i)._x : items.get(i)._x
+								getDesktop().getItemView(items.get(i), new Point(LauncherUtils.isTabletLayout() ? items.get(i)._x : items.get(i)._x
 										% (LauncherConfig.create().getColumnCount()), LauncherUtils.isTabletLayout() ? items.get(i)._y : items
 												.get(i)._y * (LauncherConfig.create().getColumnCountLandscape())
 												/ (LauncherConfig.create().getColumnCount()) + items.get(i)._x
@@ -1484,6 +1486,10 @@ public final class HomeActivity extends Activity {
 		activeInstance = null; // reset active instance
 		// Pairs with registerPackageReceiver in initDesktop.
 		unregisterReceiver(packageReceiver);
+		// The app list and the file outlive this activity: its listeners and observer go with it.
+		SetupProvider.getAppRepository().removeListener(appsAddedListener);
+		SetupProvider.getAppRepository().removeListener(appsRemovedListener);
+		differentImagesObserver.stopWatching();
 		super.onDestroy();
 	}
 

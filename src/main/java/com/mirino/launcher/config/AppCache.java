@@ -126,4 +126,9 @@ public class AppCache {
     public void addAppsRemovedListener(AppsChangedListener listener) {
         removedListeners.add(listener);
     }
+
+    public void removeListener(AppsChangedListener listener) {
+        addedListeners.remove(listener);
+        removedListeners.remove(listener);
+    }
 }

@@ -183,7 +183,7 @@ public class LauncherUtils {
                 // no icon for this density
         } catch (Exception e) {
                 e.printStackTrace();
-                logException(e, apkPkgName, "", context);
+                logException(e, "", apkPkgName, context);
         }
         try {
                 // Falls back to the package manager icon when the density-specific lookup threw or
@@ -325,9 +325,9 @@ public class LauncherUtils {
         try {
             // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file content. Text is
             // written in the platform default charset.
-            OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(fileName, 0));
-            writer.write(content);
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(fileName, 0))) {
+                writer.write(content);
+            }
             return;
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + fileName);
@@ -463,8 +463,7 @@ public class LauncherUtils {
      */
     public static String readFile(Context context, String fileName) {
         String ret = "";
-        try {
-            InputStream inputStream = context.openFileInput(fileName);
+        try (InputStream inputStream = context.openFileInput(fileName)) {
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -477,7 +476,6 @@ public class LauncherUtils {
                     stringBuilder.append(receiveString);
                 }
 
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {

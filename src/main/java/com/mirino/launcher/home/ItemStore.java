@@ -239,8 +239,8 @@ public class ItemStore extends SQLiteOpenHelper {
             case GROUP:
                 String data = "";
                 for (Item i : item.getItems()) {
-                    // Unlike insertItem, this loop does not skip null children.
-                    data += i.getId() + "#";
+                    // Null children are skipped, as in insertItem.
+                    if (i != null) data += i.getId() + "#";
                 }
                 contentValues.put("data", data);
                 break;

@@ -21,8 +21,8 @@ public class HomeServiceClient {
     private final Retrofit retrofit;
     private static HomeServiceClient instance;
     /**
-     * Weakly held, so the cached client is rebuilt once the context it was created with is
-     * collected.
+     * Weakly held, so the cached client is rebuilt once the context passed to getInstance is
+     * collected. The client itself keeps only the application context.
      */
     private static WeakReference<Context> contextRef;
 
@@ -99,7 +99,7 @@ public class HomeServiceClient {
     public static HomeServiceClient getInstance(final Context context) {
         if (instance == null || contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<>(context);
-            instance = new HomeServiceClient(context);
+            instance = new HomeServiceClient(context.getApplicationContext());
         }
         return instance;
     }

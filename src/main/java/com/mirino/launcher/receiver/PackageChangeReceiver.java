@@ -55,12 +55,15 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
                 for(int i = 0; i < appsInDesktop.size(); i++) {
 
-                    if(appsInDesktop.get(i)._packageName.equals(pkg)) {
+                    if(pkg.equals(appsInDesktop.get(i)._packageName)) {
                         final Item item = appsInDesktop.get(i);
 
                         // The launch intent can change across an update, so it is re-read and
-                        // saved before resolving.
-                        item.setIntent(context.getPackageManager().getLaunchIntentForPackage(pkg));
+                        // saved before resolving. A package left with no launcher activity keeps
+                        // the stored one.
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+                        if (launchIntent == null) return;
+                        item.setIntent(launchIntent);
 
                         LauncherServices.getItemStore().saveItem(item);
 
@@ -104,16 +107,25 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
                                     Point lastEmptyCell = new Point(item.getX(), item.getY());
 
-                                    // With no current page the stored item is updated but no view
-                                    // is redrawn.
-                                    if(desktop.getCurrentPage() != null) {
-                                        View appView = desktop.getCurrentPage().getViewAt(lastEmptyCell);
+                                    // convert the stored position into cell coordinates of the
+                                    // grid, as on removal
+                                    if (!AppUtils.isLandscape()) {
+                                        lastEmptyCell.x = item._x % GridSettings.getInstance().getColumnCount();
+                                        lastEmptyCell.y = (item._y * GridSettings.getInstance().getRowCount() / GridSettings.getInstance().getColumnCount()) + item._x / GridSettings.getInstance().getColumnCount();
+                                    }
+
+                                    // With no view of the item on any page the stored item is
+                                    // updated but no view is redrawn.
+                                    View appView = desktop.getItemView(item, lastEmptyCell);
+                                    if(appView != null) {
+                                        CellContainer page = (CellContainer) appView.getParent();
 
                                         // The old view at the item's cell is removed first so the
-                                        // refreshed view does not stack on top of it.
+                                        // refreshed view, on the same page, does not stack on top
+                                        // of it.
                                         desktop.removeItemView(appView, false);
 
-                                        desktop.addItemToCell(item, lastEmptyCell.x, lastEmptyCell.y);
+                                        desktop.addItemToGrid(page, item, lastEmptyCell.x, lastEmptyCell.y);
                                     }
                                 }
                             });
@@ -155,7 +167,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         // by the label resolved for the default locale.
                         Item modelItem = Item.newShortcutItem(context.getPackageManager().getLaunchIntentForPackage(appModel._packageName),
                         icon,
-                        (String) context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(appModel._packageName, PackageManager.GET_META_DATA)),
+                        context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(appModel._packageName, PackageManager.GET_META_DATA)).toString(),
                         appModel._packageName);
 
 
@@ -246,7 +258,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
                 for(int i = 0; i < appsInDesktop.size(); i++) {
 
-                    if(appsInDesktop.get(i)._packageName.equals(pkg)) {
+                    if(pkg.equals(appsInDesktop.get(i)._packageName)) {
 
                         Desktop desktop = HomeActivity.holder.getHomeLayout().getDesktop();
 
@@ -276,9 +288,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         // in the group loop below.
                         if (item.getGroupItems() == null) {
                             if(desktop.getCurrentPage() != null) {
-                                // The view is looked up on the currently shown page, not on the
-                                // page the item was stored on.
-                                View appView = desktop.getCurrentPage().getViewAt(new Point(x, y));
+                                // The view is looked up on whichever page shows the item.
+                                View appView = desktop.getItemView(item, new Point(x, y));
                                 desktop.removeItemView(appView, false);
                             }
                         }
@@ -299,9 +310,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                 break;
                             }
                         }
-
-                        // Only the first desktop item of this package is removed.
-                        break;
                     }
                 }
 
@@ -325,11 +333,16 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     y = folder._y;
                                 }
 
+                                // The group's view, on whichever page shows it, and that page (the
+                                // current one when no page does).
+                                View folderView = HomeActivity.holder.getHomeLayout().getDesktop().getItemView(folder, new Point(x, y));
+                                int folderPage = folderView == null ? HomeActivity.holder.getHomeLayout().getDesktop().getCurrentItem() : HomeActivity.holder.getHomeLayout().getDesktop().getPages().indexOf(folderView.getParent());
+
                                 // A group left with one item is dissolved: its last item replaces
                                 // it on the desktop as a plain shortcut in the group's cell.
                                 if (folder.getGroupItems().size() == 1) {
                                     if(HomeActivity.holder.getHomeLayout().getDesktop().getCurrentPage() != null) {
-                                        View appView = HomeActivity.holder.getHomeLayout().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        View appView = folderView;
                                         HomeActivity.holder.getHomeLayout().getDesktop().removeItemView(appView, false);
 
                                         HomeActivity.itemStore.deleteItem(folder, true);
@@ -340,7 +353,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         tempItem._location = ItemContainer.Desktop;
                                         tempItem._type = Item.Type.SHORTCUT;
 
-                                        HomeActivity.itemStore.setItem(tempItem, HomeActivity.holder.getHomeLayout().getDesktop().getCurrentItem(), ItemContainer.Desktop);
+                                        HomeActivity.itemStore.setItem(tempItem, folderPage, ItemContainer.Desktop);
 
                                         // folder now names the promoted shortcut, so the
                                         // addItemToPage call below draws it instead of the deleted
@@ -356,7 +369,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         // The group is saved with one fewer item, then its view is
                                         // rebuilt at the same cell.
                                         HomeActivity.itemStore.updateItem(folder);
-                                        View appView = HomeActivity.holder.getHomeLayout().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        View appView = folderView;
                                         HomeActivity.holder.getHomeLayout().getDesktop().removeItemView(appView, false);
 
                                         folder.setX(x);
@@ -366,7 +379,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     }
                                 }
 
-                                HomeActivity.holder.getHomeLayout().getDesktop().addItemToPage(folder, HomeActivity.holder.getHomeLayout().getDesktop().getCurrentItem());
+                                HomeActivity.holder.getHomeLayout().getDesktop().addItemToPage(folder, folderPage);
 
                                 break;
                             }
@@ -374,12 +387,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     }
                 }
 
-                // After a removal the index moves on, so the page that slides into position j is
-                // not checked in this pass.
+                // After a removal the index stays, so the page that slides into position j is
+                // checked next.
                 for (int j = 0; j < HomeActivity.holder.getHomeLayout().getDesktop().getPages().size(); j++) {
                     CellContainer cellContainer = HomeActivity.holder.getHomeLayout().getDesktop().getPages().get(j);
                     if (cellContainer.getChildCount() <= 0) { // remove pages that have no items left
-                        HomeActivity.holder.getHomeLayout().getDesktop().removePage(j);
+                        HomeActivity.holder.getHomeLayout().getDesktop().removePage(j--);
                     }
                 }
                 // A single page needs no page indicator.

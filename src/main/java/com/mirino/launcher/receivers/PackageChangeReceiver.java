@@ -104,10 +104,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                             Desktop desktop = HomeActivity.activeInstance.getDesktop();
                                             Point point = new Point(appItem.getX(), appItem.getY());
                                             if (desktop.getCurrentPage() != null) {
-                                                // The old view at the stored cell is removed first,
-                                                // so the refreshed item does not stack onto it.
-                                                View emptyView = desktop.getCurrentPage().getViewAt(point);
-                                                desktop.removeItemView(emptyView, false);
                                                 // Phone layout: stored coordinates are converted
                                                 // with integer division. With column count 4,
                                                 // landscape column count 8 and a stored cell at x=5,
@@ -117,13 +113,20 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                                     point.x = appItem._x % LauncherConfig.create().getColumnCount();
                                                     point.y = appItem._y * LauncherConfig.create().getColumnCountLandscape() / LauncherConfig.create().getColumnCount() + appItem._x / LauncherConfig.create().getColumnCount();
                                                 }
+                                                // The old view at that cell, on whichever page shows
+                                                // the item, is removed first and the refreshed item
+                                                // takes its place there, so it does not stack onto it.
+                                                View emptyView = desktop.getItemView(appItem, point);
+                                                if (emptyView == null) return;
+                                                CellContainer page = (CellContainer) emptyView.getParent();
+                                                desktop.removeItemView(emptyView, false);
                                                 try {
-                                                    desktop.addItemView(appItem, point.x, point.y);
+                                                    desktop.addItemToGrid(page, appItem, point.x, point.y);
 
                                                 } catch (Exception e2) {
                                                     // The failure is logged and not rethrown, so the
                                                     // broadcast finishes.
-                                                    LauncherUtils.logException(e2,packageName,"",context);
+                                                    LauncherUtils.logException(e2,"",packageName,context);
                                                     e2.printStackTrace();
                                                 }
                                             }
@@ -154,8 +157,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     intent1.setComponent(cn);
                                     Item shortcut = Item.newShortcutItem(intent1,
                                             icon,
-                                            (String) context.getPackageManager().getApplicationLabel(
-                                                    context.getPackageManager().getApplicationInfo(app._packageName, PackageManager.GET_META_DATA)), app._packageName);
+                                            context.getPackageManager().getApplicationLabel(
+                                                    context.getPackageManager().getApplicationInfo(app._packageName, PackageManager.GET_META_DATA)).toString(), app._packageName);
                                     // The label from LauncherUtils overrides the PackageManager
                                     // label unless it is empty.
                                     String appsLabel = LauncherUtils.getAppLabel(context, packageName);
@@ -215,7 +218,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // found, and folder handling is skipped.
                     Integer removedItemId = 0;
                     for (int j = 0; j < itemDesktop2.size(); j++) {
-                        if (itemDesktop2.get(j)._packageName.equals(packageName)) {
+                        if (packageName.equals(itemDesktop2.get(j)._packageName)) {
                             Desktop desktop = HomeActivity.holder.getActivity().getDesktop();
                             int x = 0;
                             int y = 0;
@@ -239,7 +242,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                             if (item.getGroupItems() == null && listItemsFolderData.stream().noneMatch(folder ->
                                     folder.getGroupItems().stream().anyMatch(member -> member.getId().equals(item.getId())))) {
                                 if (desktop.getCurrentPage() != null) {
-                                    View view = desktop.getCurrentPage().getViewAt(new Point(x, y));
+                                    View view = desktop.getItemView(item, new Point(x, y));
                                     desktop.removeItemView(view, false);
                                 }
                             }
@@ -269,8 +272,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         x = itemFolder._x;
                                         y = itemFolder._y;
                                     }
+                                    // The folder's view, on whichever page shows it, and that page
+                                    // (the current one when no page does).
+                                    View folderView = HomeActivity.holder.getActivity().getDesktop().getItemView(itemFolder, new Point(x, y));
+                                    int folderPage = folderView == null ? HomeActivity.holder.getActivity().getDesktop().getCurrentItem() : HomeActivity.holder.getActivity().getDesktop().getPages().indexOf(folderView.getParent());
                                     // One app left: the folder is deleted, and that app returns to
-                                    // the folder's cell as a desktop shortcut on the current page.
+                                    // the folder's cell as a desktop shortcut on the folder's page.
                                     // Otherwise the smaller folder is saved and redrawn at the
                                     // same cell.
                                     if (itemFolder.getGroupItems().size() == 1) {
@@ -279,7 +286,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         if (HomeActivity.holder.getActivity().getDesktop().getCurrentPage() == null) {
                                             break;
                                         }
-                                        View emptyCell = HomeActivity.holder.getActivity().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        View emptyCell = folderView;
                                         HomeActivity.holder.getActivity().getDesktop().removeItemView(emptyCell, false);
                                         HomeActivity.itemStore.deleteItem(itemFolder, true);
                                         itemFolder = itemFolder.getGroupItems().get(0);
@@ -287,30 +294,34 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         itemFolder.setY(y);
                                         itemFolder._location = ItemContainer.Desktop;
                                         itemFolder._type = Item.Type.SHORTCUT;
-                                        HomeActivity.itemStore.upsertItem(itemFolder, HomeActivity.holder.getActivity().getDesktop().getCurrentItem(), ItemContainer.Desktop);
+                                        HomeActivity.itemStore.upsertItem(itemFolder, folderPage, ItemContainer.Desktop);
+                                        // The store folds the cell into its landscape rows on the
+                                        // item too; the view takes the page grid's cell.
+                                        itemFolder.setX(x);
+                                        itemFolder.setY(y);
                                     } else {
                                         if (HomeActivity.holder.getActivity().getDesktop().getCurrentPage() == null) {
                                             break;
                                         }
                                         HomeActivity.itemStore.updateItem(itemFolder);
-                                        View emptyCell = HomeActivity.holder.getActivity().getDesktop().getCurrentPage().getViewAt(new Point(x, y));
+                                        View emptyCell = folderView;
                                         HomeActivity.holder.getActivity().getDesktop().removeItemView(emptyCell, false);
                                         itemFolder.setX(x);
                                         itemFolder.setY(y);
                                     }
-                                    // Both branches redraw on the current page, whichever page the
-                                    // folder was stored on.
-                                    HomeActivity.holder.getActivity().getDesktop().addItemToPage(itemFolder, HomeActivity.holder.getActivity().getDesktop().getCurrentItem());
+                                    // Both branches redraw on the page that showed the folder.
+                                    HomeActivity.holder.getActivity().getDesktop().addItemToPage(itemFolder, folderPage);
                                     break;
                                 }
                             }
                         }
                     }
 
-                    // Pages left with no children are removed.
+                    // Pages left with no children are removed; the page that moves into a removed
+                    // page's index is checked next.
                     for (int page = 0; page < HomeActivity.holder.getActivity().getDesktop().getPages().size(); ++page) {
                         if (((CellContainer) HomeActivity.holder.getActivity().getDesktop().getPages().get(page)).getChildCount() <= 0) {
-                            HomeActivity.holder.getActivity().getDesktop().removePage(page);
+                            HomeActivity.holder.getActivity().getDesktop().removePage(page--);
                         }
                     }
 

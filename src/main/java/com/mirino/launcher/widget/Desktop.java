@@ -114,8 +114,20 @@ public class Desktop extends ViewPager implements DragHandler {
         if (pageIndicator != null) pageIndicator.invalidate();
     }
 
-    private void addItemToGrid(CellContainer page, Item item, int x, int y) {
+    public void addItemToGrid(CellContainer page, Item item, int x, int y) {
         page.addViewToGrid(ItemViewFactory.createItemView(getContext(), this, ItemSource.DESKTOP, item, null, true), x, y, 1, 1);
+    }
+
+    /**
+     * The view at the cell, on whichever page holds it, that shows this item (the same id); null
+     * when no page does.
+     */
+    public View getItemView(Item item, Point cell) {
+        for (CellContainer page : pages) {
+            View view = page.getViewAt(cell);
+            if (view != null && view.getTag() instanceof Item && item.getId().equals(((Item) view.getTag()).getId())) return view;
+        }
+        return null;
     }
 
     /**

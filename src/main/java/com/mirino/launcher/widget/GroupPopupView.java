@@ -34,6 +34,9 @@ import com.mirino.launcher.model.App;
 import com.mirino.launcher.model.Item;
 import com.mirino.launcher.setup.SetupProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Popup that lays out a folder's items in a grid over the home screen. One instance is reused:
  * show() fills it, and the end of the closing animation empties it again.
@@ -354,11 +357,14 @@ public class GroupPopupView extends FrameLayout {
         int GroupSpacingWidth = LauncherUtils.dpToPx(15f);
         int GroupSpacingHeight = LauncherUtils.dpToPx(15f);
         boolean isRefreshRequire = false;
+        // A copy, so apps removed from the folder below do not shift the later ones to cells
+        // already visited.
+        List<Item> groupItems = new ArrayList<>(item.getGroupItems());
         for (int gridX = 0; gridX < grid[0]; gridX++) {
             for (int gridY = 0; gridY < grid[1]; gridY++) {
                 // Cells past the end of the item list stay empty.
-                if (((gridX + (gridY * grid[0])) <= item.getGroupItems().size() - 1)) {
-                    Item groupItem = item.getGroupItems().get(gridX + (gridY * grid[0]));
+                if (((gridX + (gridY * grid[0])) <= groupItems.size() - 1)) {
+                    Item groupItem = groupItems.get(gridX + (gridY * grid[0]));
                     if (groupItem != null) {
                         final Item itemFM = groupItem;
                         Context ctxt = context;
@@ -409,7 +415,7 @@ public class GroupPopupView extends FrameLayout {
                                 // and below it, offset by the card's position.
                                 HomeActivity.activeInstance.getItemOptionView().show(HomeActivity.activeInstance,
                                         (int) (cardContainer.getX() + view1.getWidth() + view1.getX()),
-                                        (int) (cardContainer.getY() + view1.getHeight()), itemFM);
+                                        (int) (cardContainer.getY() + view1.getHeight() + view1.getY()), itemFM);
 
                                 return true;
                             });

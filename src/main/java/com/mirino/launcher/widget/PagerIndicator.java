@@ -175,7 +175,7 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
                     }
                 }
             }
-        } else if (mode == 1) {
+        } else if (mode == 1 && count > 0) {
             // Line mode: a segment that follows the scroll position
             float indicatorSize = getWidth() / count;
             // The segment is width / count long and slides with the scroll. With width 300 and 3
@@ -246,11 +246,12 @@ public final class PagerIndicator extends View implements ViewPager.OnPageChange
 
     public final void setViewPager(ViewPager pager) {
         // Passing null detaches from the bound pager; a non-null pager gets this view added as a
-        // listener.
+        // listener in place of the bound one.
         if (pager == null && this.viewPager != null) {
             this.viewPager.removeOnPageChangeListener(this);
             this.viewPager = null;
         } else {
+            if (this.viewPager != null) this.viewPager.removeOnPageChangeListener(this);
             this.viewPager = pager;
             if (viewPager != null) {
                 this.viewPager.addOnPageChangeListener(this);

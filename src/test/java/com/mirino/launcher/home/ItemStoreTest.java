@@ -99,6 +99,8 @@ public class ItemStoreTest extends LauncherTestCase {
                 store.getItem(7).getGroupItems().stream().map(Item::getId).collect(Collectors.toList()));
 
         group.getItems().remove(second);
+        // a null child is left out, as on insert
+        group.getItems().add(null);
         store.updateItem(group);
         assertEquals(1, store.getItem(7).getGroupItems().size());
         assertTrue(store.getGroups().stream().anyMatch(stored -> stored.getId() == 7));
