@@ -342,8 +342,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                 // it on the desktop as a plain shortcut in the group's cell.
                                 if (folder.getGroupItems().size() == 1) {
                                     if(HomeActivity.holder.getHomeLayout().getDesktop().getCurrentPage() != null) {
-                                        View appView = folderView;
-                                        HomeActivity.holder.getHomeLayout().getDesktop().removeItemView(appView, false);
+                                        HomeActivity.holder.getHomeLayout().getDesktop().removeItemView(folderView, false);
 
                                         HomeActivity.itemStore.deleteItem(folder, true);
 
@@ -369,8 +368,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         // The group is saved with one fewer item, then its view is
                                         // rebuilt at the same cell.
                                         HomeActivity.itemStore.updateItem(folder);
-                                        View appView = folderView;
-                                        HomeActivity.holder.getHomeLayout().getDesktop().removeItemView(appView, false);
+                                        HomeActivity.holder.getHomeLayout().getDesktop().removeItemView(folderView, false);
 
                                         folder.setX(x);
                                         folder.setY(y);

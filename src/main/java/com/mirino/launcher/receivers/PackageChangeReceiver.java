@@ -286,8 +286,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         if (HomeActivity.holder.getActivity().getDesktop().getCurrentPage() == null) {
                                             break;
                                         }
-                                        View emptyCell = folderView;
-                                        HomeActivity.holder.getActivity().getDesktop().removeItemView(emptyCell, false);
+                                        HomeActivity.holder.getActivity().getDesktop().removeItemView(folderView, false);
                                         HomeActivity.itemStore.deleteItem(itemFolder, true);
                                         itemFolder = itemFolder.getGroupItems().get(0);
                                         itemFolder.setX(x);
@@ -304,8 +303,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                             break;
                                         }
                                         HomeActivity.itemStore.updateItem(itemFolder);
-                                        View emptyCell = folderView;
-                                        HomeActivity.holder.getActivity().getDesktop().removeItemView(emptyCell, false);
+                                        HomeActivity.holder.getActivity().getDesktop().removeItemView(folderView, false);
                                         itemFolder.setX(x);
                                         itemFolder.setY(y);
                                     }
