@@ -3,7 +3,7 @@ package com.mirino.launcher.network;
 import android.content.Context;
 import android.util.Log;
 
-import shared.util.props.PlayerProperties;
+import bst.common.props.PropertyReader;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -29,7 +29,7 @@ public class HomeServiceClient {
     public static String getCloudUrl(Context context) {
         // The cloud base URL comes from a player property and falls back to a fixed default when
         // the property is unset.
-        return PlayerProperties.get(context, "bst.bluestacks_cloud_url", "https://cloud.homeservice.example");
+        return PropertyReader.getString(context, "bst.bluestacks_cloud_url", "https://cloud.homeservice.example");
     }
 
     private HomeServiceClient(final Context context) {
@@ -40,56 +40,56 @@ public class HomeServiceClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // appends the player's identification as query parameters to every request
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             Request original = chain.request();
 
-            HttpUrl.Builder okHeadersBuilder = original.url().newBuilder();
-            HttpUrl okHeaders;
+            HttpUrl.Builder urlBuilder = original.url().newBuilder();
+            HttpUrl url;
 
-            okHeadersBuilder.a("oem", PlayerProperties.get(context, "bst.oem", ""));
-            okHeadersBuilder.a("player_version", PlayerProperties.get(context, "bst.version", ""));
-            okHeadersBuilder.a("guid", PlayerProperties.get(context, "bst.guid", ""));
-            okHeadersBuilder.a("locale", PlayerProperties.get(context, "bst.locale", ""));
-            okHeadersBuilder.a("bluestacks_account_id", PlayerProperties.get(context, "bst.bluestacks_account_id", ""));
-            okHeadersBuilder.a("machine_id", PlayerProperties.get(context, "bst.machine_id", ""));
-            okHeadersBuilder.a("version_machine_id", PlayerProperties.get(context, "bst.version_machine_id", ""));
-            okHeadersBuilder.a("android_id", PlayerProperties.get(context, "bst.android_id", ""));
-            okHeadersBuilder.a("android_image", PlayerProperties.get(context, "bst.android_image", ""));
-            okHeadersBuilder.a("instance", PlayerProperties.get(context, "bst.instance", ""));
-            okHeadersBuilder.a("campaign_hash", PlayerProperties.get(context, "bst.campaign_hash", ""));
-            okHeadersBuilder.a("install_id", PlayerProperties.get(context, "bst.install_id", ""));
-            okHeadersBuilder.a("country", PlayerProperties.get(context, "bst.country", ""));
+            urlBuilder.addQueryParameter("oem", PropertyReader.getString(context, "bst.oem", ""));
+            urlBuilder.addQueryParameter("player_version", PropertyReader.getString(context, "bst.version", ""));
+            urlBuilder.addQueryParameter("guid", PropertyReader.getString(context, "bst.guid", ""));
+            urlBuilder.addQueryParameter("locale", PropertyReader.getString(context, "bst.locale", ""));
+            urlBuilder.addQueryParameter("bluestacks_account_id", PropertyReader.getString(context, "bst.bluestacks_account_id", ""));
+            urlBuilder.addQueryParameter("machine_id", PropertyReader.getString(context, "bst.machine_id", ""));
+            urlBuilder.addQueryParameter("version_machine_id", PropertyReader.getString(context, "bst.version_machine_id", ""));
+            urlBuilder.addQueryParameter("android_id", PropertyReader.getString(context, "bst.android_id", ""));
+            urlBuilder.addQueryParameter("android_image", PropertyReader.getString(context, "bst.android_image", ""));
+            urlBuilder.addQueryParameter("instance", PropertyReader.getString(context, "bst.instance", ""));
+            urlBuilder.addQueryParameter("campaign_hash", PropertyReader.getString(context, "bst.campaign_hash", ""));
+            urlBuilder.addQueryParameter("install_id", PropertyReader.getString(context, "bst.install_id", ""));
+            urlBuilder.addQueryParameter("country", PropertyReader.getString(context, "bst.country", ""));
             // The version sent here matches the one in the user agent below; change them together.
-            okHeadersBuilder.a("android_home_version_code", "69");
+            urlBuilder.addQueryParameter("android_home_version_code", "69");
 
-            okHeaders = okHeadersBuilder.build();
+            url = urlBuilder.build();
 
-            Request.Builder builderOb = original.newBuilder();
+            Request.Builder requestBuilder = original.newBuilder();
 
-            builderOb.b("USER-AGENT", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0 HomeServices/69");
+            requestBuilder.header("USER-AGENT", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0 HomeServices/69");
             // Keeps the original method and body; only the URL and the header are changed.
-            builderOb.method(original.method(), original.body());
+            requestBuilder.method(original.method(), original.body());
 
-            builderOb.url(okHeaders);
+            requestBuilder.url(url);
 
-            return chain.proceed(builderOb.build());
+            return chain.proceed(requestBuilder.build());
         });
 
         // Added after the rewriting interceptor so the log shows the final URL with all parameters
         // appended.
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         // A 60-second limit is set in each of these two calls.
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
 
-        Retrofit.Builder main = new Retrofit.Builder();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-        main.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
         // Read once at build time; a later change to the cloud URL property takes effect only when
         // a new client is built.
-        main.baseUrl(getCloudUrl(context));
-        main.a(builder.build());
-        retrofit = main.build();
+        retrofitBuilder.baseUrl(getCloudUrl(context));
+        retrofitBuilder.client(builder.build());
+        retrofit = retrofitBuilder.build();
     }
 
     /**
