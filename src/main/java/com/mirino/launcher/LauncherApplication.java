@@ -10,7 +10,7 @@ public class LauncherApplication extends Application {
     /**
      * Whether the network clients log their requests and responses.
      */
-    public static boolean a() {
+    public static boolean isRequestLoggingEnabled() {
         return true;
     }
 }

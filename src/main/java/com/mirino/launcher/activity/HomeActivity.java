@@ -94,7 +94,7 @@ import org.json.JSONObject;
 
 public final class HomeActivity extends Activity {
 	// tag for logging
-	private static final String					TAG										= "com.mirino.launcher" + HomeActivity.class.getSimpleName();
+	private static final String					TAG										= "com.mirino.launcher." + HomeActivity.class.getSimpleName();
 	// skip back press for one click
 	public static boolean						skipBackPress;
 	// store of desktop items

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 public class LauncherConfig {
 
-    private static final String TAG = "io.codetail.view" + LauncherConfig.class.getSimpleName();
+    private static final String TAG = "com.mirino.launcher." + LauncherConfig.class.getSimpleName();
 
 
     public static LauncherConfig create() {

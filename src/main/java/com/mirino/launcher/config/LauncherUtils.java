@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class LauncherUtils {
 
-    static final String TAG = "com.mirino.launcher.d.l";
+    static final String TAG = "com.mirino.launcher." + LauncherUtils.class.getSimpleName();
 
     /** Returns the DPI of the system we're running on. */
     public static float getSystemDpi() {

@@ -79,9 +79,9 @@ public class CloudApiClient {
 
             return chain.proceed(builder.build());
         });
-        // Added after the form step, so when LauncherApplication.a() is true the logged requests
+        // Added after the form step, so when isRequestLoggingEnabled() is true the logged requests
         // already carry the added fields.
-        if (LauncherApplication.a()) {
+        if (LauncherApplication.isRequestLoggingEnabled()) {
             httpClient.addInterceptor(logging);
         }
         httpClient.readTimeout(60, TimeUnit.SECONDS);

@@ -47,7 +47,7 @@ public class LauncherApiClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        if (LauncherApplication.a()) {
+        if (LauncherApplication.isRequestLoggingEnabled()) {
             httpClient.addInterceptor(logging);
         }
         // Both timeouts are set to 60 seconds.

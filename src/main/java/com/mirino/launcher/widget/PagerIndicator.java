@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public final class PagerIndicator extends View implements ViewPager.OnPageChangeListener {
 
-    private static final String TAG = "com.mirino.launcher" + PagerIndicator.class.getSimpleName();
+    private static final String TAG = "com.mirino.launcher." + PagerIndicator.class.getSimpleName();
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float spacing = LauncherUtils.dpToPx(4.0F);
