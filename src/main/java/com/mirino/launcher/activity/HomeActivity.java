@@ -57,7 +57,6 @@ import com.mirino.launcher.model.SuggestedApp;
 import com.mirino.launcher.model.defaulthomelayout.ChildItem;
 import com.mirino.launcher.model.defaulthomelayout.DefaultHomeLayout;
 import com.mirino.launcher.model.defaulthomelayout.Item;
-import com.mirino.launcher.model.defaulthomelayout.Item__1;
 import com.mirino.launcher.receivers.PackageChangeReceiver;
 import com.mirino.launcher.widget.CellContainer;
 import com.mirino.launcher.widget.Desktop;
@@ -248,16 +247,16 @@ public final class HomeActivity extends Activity {
 		// dock becomes 725 by 140.
 		float ratio = LauncherUtils.getScreenRatio();
 
-		ConstraintLayout.LayoutParams dockLayoutLayout = (ConstraintLayout.LayoutParams) ((LinearLayout) findViewById(R.id.dock)).getLayoutParams();
-		dockLayoutLayout.width = (int) (1450 * ratio);
-		dockLayoutLayout.height = (int) (280 * ratio);
+		ConstraintLayout.LayoutParams dockLayout = (ConstraintLayout.LayoutParams) findViewById(R.id.dock).getLayoutParams();
+		dockLayout.width = (int) (1450 * ratio);
+		dockLayout.height = (int) (280 * ratio);
 
-		View v1 = findViewById(R.id.viewBackground);
+		View dockBackground = findViewById(R.id.viewBackground);
 		if (LauncherUtils.isMsi5(HomeActivity.this)) {
-			v1.setBackgroundColor(Color.TRANSPARENT);
+			dockBackground.setBackgroundColor(Color.TRANSPARENT);
 		}
-		FrameLayout.LayoutParams viewLayout = (FrameLayout.LayoutParams) v1.getLayoutParams();
-		viewLayout.width = (int) (dockLayoutLayout.width);
+		FrameLayout.LayoutParams viewLayout = (FrameLayout.LayoutParams) dockBackground.getLayoutParams();
+		viewLayout.width = dockLayout.width;
 		// The background strip is as wide as the dock and half its height (140 against 280).
 		viewLayout.height = (int) (140 * ratio);
 
@@ -302,11 +301,11 @@ public final class HomeActivity extends Activity {
 		applyPopupSize(popupIconSize, findViewById(R.id.popup_image_five), ratio);
 		applyPopupSize(popupIconSize, findViewById(R.id.popup_image_six), ratio);
 
-		LinearLayout viewG = findViewById(R.id.allappsLinearLayout);
-		FrameLayout.LayoutParams viewGSize = (FrameLayout.LayoutParams) viewG.getLayoutParams();
-		viewGSize.leftMargin = viewGSize.rightMargin = (int) (75 * ratio);
-		viewGSize.bottomMargin = (int) (20 * ratio);
-		viewG.setPadding((int) (80 * ratio), 0, (int) (80 * ratio), 0);
+		LinearLayout dockApps = findViewById(R.id.allappsLinearLayout);
+		FrameLayout.LayoutParams dockAppsLayout = (FrameLayout.LayoutParams) dockApps.getLayoutParams();
+		dockAppsLayout.leftMargin = dockAppsLayout.rightMargin = (int) (75 * ratio);
+		dockAppsLayout.bottomMargin = (int) (20 * ratio);
+		dockApps.setPadding((int) (80 * ratio), 0, (int) (80 * ratio), 0);
 
 		applyTextSize(findViewById(R.id.app_name_one), ratio);
 		applyTextSize(findViewById(R.id.app_name_two), ratio);
@@ -326,10 +325,10 @@ public final class HomeActivity extends Activity {
 			textView.setTextSize((16 * ratio) * 240 / LauncherUtils.getSystemDpi());
 		}
 
-		ConstraintLayout.LayoutParams allappStubLayout = (ConstraintLayout.LayoutParams) findViewById(R.id.desktopIndicator).getLayoutParams();
+		ConstraintLayout.LayoutParams indicatorLayout = (ConstraintLayout.LayoutParams) findViewById(R.id.desktopIndicator).getLayoutParams();
 		// The pager indicator's height is tied to the dock row's bottom margin, 20 times the
 		// ratio.
-		allappStubLayout.height = viewGSize.bottomMargin;
+		indicatorLayout.height = dockAppsLayout.bottomMargin;
 
 	}
 
@@ -525,12 +524,12 @@ public final class HomeActivity extends Activity {
 
 		// The request lists every desktop package as a JSON array, for example
 		// [{"app_package":"x"}].
-		List<ComponentName> componentPurchasedApps = itemStore.getDesktopComponents();
+		List<ComponentName> desktopComponents = itemStore.getDesktopComponents();
 
 		JSONArray array = new JSONArray();
 		JSONObject pkgObj;
 		try {
-			for (ComponentName component : componentPurchasedApps) {
+			for (ComponentName component : desktopComponents) {
 				pkgObj = new JSONObject();
 				pkgObj.put("app_package", component.getPackageName());
 				array.put(pkgObj);
@@ -551,11 +550,11 @@ public final class HomeActivity extends Activity {
 
 					Log.d(TAG, "success for PromotedApps api call");
 
-					ObjectMapper outsideGson = new ObjectMapper();
+					ObjectMapper objectMapper = new ObjectMapper();
 					try {
-						PromotionApps data = outsideGson.readValue(response.body(), PromotionApps.class);
+						PromotionApps data = objectMapper.readValue(response.body(), PromotionApps.class);
 						promotionApps = data;
-						Call<String> call2 = null;
+						Call<String> creativesCall = null;
 						RemoteFileApi remoteFileApi = LauncherApiClient.getInstance(getApplicationContext()).createService(
 								RemoteFileApi.class);
 						// Without CPM Star data, the dock is cached and bound straight from this
@@ -578,17 +577,17 @@ public final class HomeActivity extends Activity {
 								cachePromotionApps(promotionApps);
 								return;
 							} else {
-								call2 = remoteFileApi.fetchPage(promotionApps.getCpmStar().getUserAgent(), PropertyReader.getString(
+								creativesCall = remoteFileApi.fetchPage(promotionApps.getCpmStar().getUserAgent(), PropertyReader.getString(
 										HomeActivity.this, "bst.locale", "en-US"), promotionApps.getCpmStar().getServerUrl());
 
-								call2.enqueue(new Callback<String>() {
+								creativesCall.enqueue(new Callback<String>() {
 									@Override
 									public void onResponse(Call<String> call, Response<String> response) {
 										Log.d(TAG, "onResponse() called with: call = [" + call + "], response = [" + response + "]");
-										ObjectMapper outsideGson = new ObjectMapper();
+										ObjectMapper objectMapper = new ObjectMapper();
 										try {
 											String str = response.body();
-											cpmStarModel = outsideGson.readValue(str, CPMStarModel.class);
+											cpmStarModel = objectMapper.readValue(str, CPMStarModel.class);
 											if (cpmStarModel != null) {
 												// Slots 1 to 5 in shuffled order. Slot 0 is never
 												// replaced by a creative.
@@ -719,14 +718,14 @@ public final class HomeActivity extends Activity {
 	}
 
 	// check if a package is unsupported app or not
-	private boolean checkIfPackageIsUnsupportedApp(String packageNameJS) {
-		Log.d(TAG, "checkIfPackageIsUnsupportedApp() called with: packageNameJS = [" + packageNameJS + "]");
+	private boolean checkIfPackageIsUnsupportedApp(String packageName) {
+		Log.d(TAG, "checkIfPackageIsUnsupportedApp() called with: packageName = [" + packageName + "]");
 		// The package is matched case-insensitively against every entry of the different-images
 		// list. An entry that cannot be read as a string is skipped.
 		for (int i = 0; i < mDifferentImagesData.length(); i++) {
 			try {
 				Log.d(TAG, "mDifferentImagesData.getString(i) " + mDifferentImagesData.getString(i));
-				if (mDifferentImagesData.getString(i).equalsIgnoreCase(packageNameJS)) {
+				if (mDifferentImagesData.getString(i).equalsIgnoreCase(packageName)) {
 					Log.d(TAG, "return true");
 					return true;
 				}
@@ -739,8 +738,8 @@ public final class HomeActivity extends Activity {
 
 	// parse response of default app layout got from server
 	private Collection<String> parseDefaultHomePackages(String str) throws IOException {
-		ObjectMapper outsideGson = new ObjectMapper();
-		DefaultHomeLayout defaultHomeLayout = outsideGson.readValue(str, DefaultHomeLayout.class);
+		ObjectMapper objectMapper = new ObjectMapper();
+		DefaultHomeLayout defaultHomeLayout = objectMapper.readValue(str, DefaultHomeLayout.class);
 		Log.d(TAG, "default home : " + defaultHomeLayout.toString());
 		Collection<String> defaultHomePackages = new ArrayList<>();
 
@@ -771,12 +770,12 @@ public final class HomeActivity extends Activity {
 
 	// caching suggested dock apps
 	private void cachePromotionApps(PromotionApps data) {
-		ObjectMapper outsideGson = new ObjectMapper();
+		ObjectMapper objectMapper = new ObjectMapper();
 		try {
 			// The file is written first, so a recreated activity can restore the dock from
 			// "dock_data". The bind runs on the UI thread because callers may be on network
 			// threads.
-			LauncherUtils.writeFile(outsideGson.writeValueAsString(data), HomeActivity.this, "dock_data");
+			LauncherUtils.writeFile(objectMapper.writeValueAsString(data), HomeActivity.this, "dock_data");
 			runOnUiThread(() -> {
 				bindDockApps(data);
 			});
@@ -1011,7 +1010,7 @@ public final class HomeActivity extends Activity {
 	}
 
 	// ask the command processor to show a popup for a package listed in the different images file
-	private void showUnsupportedAppPopup2(String pkgName) {
+	private void showUnsupportedAppPopup(String pkgName) {
 		Log.d(TAG, "showUnsupportedAppPopup() called with: pkgName = [" + pkgName + "]");
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName("com.mirino.BstCommandProcessor",
@@ -1056,7 +1055,7 @@ public final class HomeActivity extends Activity {
 				// Packages in the different-images list show the command processor popup instead
 				// of launching.
 				if (checkIfPackageIsUnsupportedApp(pkgName)) {
-					showUnsupportedAppPopup2(pkgName);
+					showUnsupportedAppPopup(pkgName);
 					return;
 				}
 
@@ -1087,7 +1086,7 @@ public final class HomeActivity extends Activity {
 
 		// The same unsupported-package check runs for slots without a known action.
 		if (checkIfPackageIsUnsupportedApp(pkgName)) {
-			showUnsupportedAppPopup2(pkgName);
+			showUnsupportedAppPopup(pkgName);
 			return;
 		} else if (LauncherUtils.isPackageEnabled(promotionApps.getSuggestedApps().get(i).getAppPackage(), getPackageManager())) {
 			try {
@@ -1109,22 +1108,22 @@ public final class HomeActivity extends Activity {
 		imageSize.bottomMargin = (int) (10 * ratio);
 	}
 
-	public final void launchApp(Context mContext, App app, View view) {
+	public final void launchApp(Context context, App app, View view) {
 		try {
 			// Two packages use their own start paths. Every other app starts with the clip-reveal
 			// animation from its view.
 			if (app.getPackageName().equals("com.mirino.bsxlauncher")) {
-				LauncherUtils.startBsxService(mContext);
+				LauncherUtils.startBsxService(context);
 			} else if (app.getPackageName().equals("com.android.chrome")) {
-				LauncherUtils.startChromeService(mContext, app.getPackageName(), app.getClassName());
+				LauncherUtils.startChromeService(context, app.getPackageName(), app.getClassName());
 			} else {
-				Intent addIntent = LauncherUtils.buildLauncherIntent(app.getPackageName(), app.getClassName());
-				mContext.startActivity(addIntent, makeLaunchAnimation(view));
+				Intent intent = LauncherUtils.buildLauncherIntent(app.getPackageName(), app.getClassName());
+				context.startActivity(intent, makeLaunchAnimation(view));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure to start is reported to the user as an uninstalled app.
-			LauncherUtils.showToast(mContext, R.string.toast_app_uninstalled);
+			LauncherUtils.showToast(context, R.string.toast_app_uninstalled);
 		}
 	}
 
@@ -1203,17 +1202,17 @@ public final class HomeActivity extends Activity {
 		SetupProvider.getAppRepository().addAppsAddedListener(appsAddedListener = apps -> {
 			getDesktop().refresh();
 
-			List<ComponentName> componentPurchasedApps = itemStore.getDesktopComponents();
+			List<ComponentName> desktopComponents = itemStore.getDesktopComponents();
 
 			for (int i = 0; i < apps.size(); i++) {
 				App app = apps.get(i);
 				boolean cellOnDesktop = false;
 
-				for (int j = 0; j < componentPurchasedApps.size(); j++) {
+				for (int j = 0; j < desktopComponents.size(); j++) {
 					// An app counts as already on the desktop only when both the package and the
 					// class name match, ignoring case.
-					if (app.getComponent().getPackageName().equalsIgnoreCase(componentPurchasedApps.get(j).getPackageName())
-							&& app.getComponent().getClassName().equalsIgnoreCase(componentPurchasedApps.get(j).getClassName())) {
+					if (app.getComponent().getPackageName().equalsIgnoreCase(desktopComponents.get(j).getPackageName())
+							&& app.getComponent().getClassName().equalsIgnoreCase(desktopComponents.get(j).getClassName())) {
 						cellOnDesktop = true;
 					}
 				}
@@ -1420,9 +1419,9 @@ public final class HomeActivity extends Activity {
 		} else {
 			String dockData = LauncherUtils.readFile(HomeActivity.this, "dock_data");
 			if (dockData != null && !dockData.equals("")) {
-				ObjectMapper outsideGson = new ObjectMapper();
+				ObjectMapper objectMapper = new ObjectMapper();
 				try {
-					promotionApps = outsideGson.readValue(dockData, PromotionApps.class);
+					promotionApps = objectMapper.readValue(dockData, PromotionApps.class);
 					bindDockApps(promotionApps);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1537,12 +1536,12 @@ public final class HomeActivity extends Activity {
 		for (int i = 0; i < promotionApps.getSuggestedApps().size(); i++) {
 			SuggestedApp suggestedApp = promotionApps.getSuggestedApps().get(i);
 
-			Call<String> stringObservable = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).sendPromotionStats(suggestedApp
+			Call<String> impressionCall = CloudApiClient.getInstance(getApplicationContext()).createService(AppApi.class).sendPromotionStats(suggestedApp
 					.getAppPackage(), suggestedApp.getHashTags(), "bs5_dock", "bs5_dock_client_impression", suggestedApp.getAction(),
 					i, suggestedApp.getActionValue(), suggestedApp.getTypeId(), suggestedApp.getAppIcon(), suggestedApp.getAppLabel());
-			Log.d(TAG, "URL " + stringObservable.request().url());
+			Log.d(TAG, "URL " + impressionCall.request().url());
 
-			stringObservable.enqueue(new Callback<String>() {
+			impressionCall.enqueue(new Callback<String>() {
 				@Override
 				public void onResponse(Call<String> call, Response<String> response) {
 					if (response.isSuccessful()) {
@@ -1562,12 +1561,12 @@ public final class HomeActivity extends Activity {
 
 			if (promotionApps.getSuggestedApps().get(i).isCPMStar() && suggestedApp
 					.getCpmStarImpressionUrl() != null) {
-				Call<String> call_2 = LauncherApiClient.getInstance(getApplicationContext()).createService(RemoteFileApi.class).fetchPageEncoded(
+				Call<String> cpmStarImpressionCall = LauncherApiClient.getInstance(getApplicationContext()).createService(RemoteFileApi.class).fetchPageEncoded(
 						promotionApps.getCpmStar().getUserAgent(), PropertyReader.getString(HomeActivity.this, "bst.locale",
 								"en-US"), suggestedApp.getCpmStarImpressionUrl());
-				Log.d(TAG, "URL " + call_2.request().url());
+				Log.d(TAG, "URL " + cpmStarImpressionCall.request().url());
 
-				call_2.enqueue(new Callback<String>() {
+				cpmStarImpressionCall.enqueue(new Callback<String>() {
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
 						if (response.isSuccessful()) {
