@@ -433,7 +433,7 @@ public class LauncherUtils {
             Resources res = context.getPackageManager().getResourcesForApplication(appInfo);
 
             // Passes the app's icon resource id as the int argument.
-            mTemplateConfigurations = (Configuration[]) fetchConfigs.invoke(res, new Integer(appInfo.icon));
+            mTemplateConfigurations = (Configuration[]) fetchConfigs.invoke(res, appInfo.icon);
         } catch (ClassNotFoundException | NoSuchMethodException | PackageManager.NameNotFoundException | IllegalAccessException | InvocationTargetException e) {
         }
         return mTemplateConfigurations;

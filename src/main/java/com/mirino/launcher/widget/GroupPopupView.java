@@ -66,8 +66,7 @@ public class GroupPopupView extends FrameLayout {
 
     private void setup(Context context) {
         if (isInEditMode()) return;
-        CardView cardView = (CardView) LayoutInflater.from(getContext()).inflate(R.layout.view_group_popup, this, false);
-        cardContainer = cardView;
+        cardContainer = (CardView) LayoutInflater.from(getContext()).inflate(R.layout.view_group_popup, this, false);
 
         int bgColor = SetupProvider.getConfig().getBackgroundColor(context);
         cardContainer.setCardBackgroundColor(bgColor);
@@ -367,12 +366,11 @@ public class GroupPopupView extends FrameLayout {
                     Item groupItem = groupItems.get(gridX + (gridY * grid[0]));
                     if (groupItem != null) {
                         final Item itemFM = groupItem;
-                        Context ctxt = context;
                         App appCheck = SetupProvider.getAppRepository().findApp(itemFM);
                         // Items whose app is not found, or whose component is hidden, are not
                         // drawn. They are deleted from the folder and the folder view is refreshed
                         // after the reveal starts.
-                        if (appCheck != null && !LauncherConfig.create().getHiddenPackages(ctxt).contains(appCheck.getComponentName())) {
+                        if (appCheck != null && !LauncherConfig.create().getHiddenPackages(context).contains(appCheck.getComponentName())) {
                             View itemView = ItemViewFactory.createItemView(getContext(), dragHandler, ItemSource.DESKTOP, itemFM, null, true);
 
                             itemView.setOnTouchListener(new View.OnTouchListener() {
@@ -391,7 +389,7 @@ public class GroupPopupView extends FrameLayout {
                                         // folder. The item is made visible again, the drag begins,
                                         // the popup closes and the folder view is rebuilt.
                                         if (dragActive) {
-                                            removeFromGroupVisible(ctxt, item, itemFM, (GroupCell) view);
+                                            removeFromGroupVisible(context, item, itemFM, (GroupCell) view);
                                             ItemMover.startDrag(itemView, itemFM, ItemSource.DESKTOP, dragHandler, true, item, view);
                                             dismiss();
                                             moveItemsToDesktop(dragHandler, item, view);
@@ -424,22 +422,21 @@ public class GroupPopupView extends FrameLayout {
                                     dismiss();
                                     setVisibility(View.INVISIBLE);
                                     if (itemFM._packageName.equals("com.mirino.bsxlauncher")) {
-                                        LauncherUtils.startBsxService(ctxt);
+                                        LauncherUtils.startBsxService(context);
                                     } else if (itemFM._packageName.equals("com.android.chrome")) {
-                                        LauncherUtils.startChromeService(ctxt,
+                                        LauncherUtils.startChromeService(context,
                                                 itemFM.getIntent().getComponent().getPackageName(), itemFM.getIntent().getComponent().getClassName());
                                     } else {
                                         Intent intent = LauncherUtils.buildLauncherIntent
                                                 (itemFM.getIntent().getComponent().getPackageName(),
                                                         itemFM.getIntent().getComponent().getClassName());
-                                        Context context1 = itemView.getContext();
-                                        context1.startActivity(intent);
+                                        itemView.getContext().startActivity(intent);
                                     }
                                 });
                             });
                             cells.addViewToGrid(itemView, gridX, gridY, 1, 1);
                         } else {
-                            removeFromGroup(ctxt, item, itemFM, (GroupCell) view);
+                            removeFromGroup(context, item, itemFM, (GroupCell) view);
                             isRefreshRequire = true;
                         }
                     }
