@@ -82,9 +82,9 @@ public class ItemStore extends SQLiteOpenHelper {
      * Returns null when no row has this id; only the first row is read.
      */
     public Item getItem(int itemid) {
-        String systemImages = "SELECT * FROM home" +
+        String query = "SELECT * FROM home" +
                 " WHERE time = " + itemid;
-        Cursor cursor = database.rawQuery(systemImages, null);
+        Cursor cursor = database.rawQuery(query, null);
         Item item = null;
         if (cursor.moveToFirst()) {
             item = readItem(cursor);
@@ -94,9 +94,9 @@ public class ItemStore extends SQLiteOpenHelper {
     }
 
     public List<String> getShortcutPackages() {
-        String systemImages = "SELECT * FROM home" +
+        String query = "SELECT * FROM home" +
                 " WHERE type = 'SHORTCUT'";
-        Cursor cursor = database.rawQuery(systemImages, null);
+        Cursor cursor = database.rawQuery(query, null);
         List<String> items = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -263,9 +263,9 @@ public class ItemStore extends SQLiteOpenHelper {
     }
 
     public List<Item> getShortcuts() {
-        String systemImages = "SELECT * FROM home" +
+        String query = "SELECT * FROM home" +
                 " WHERE type = 'SHORTCUT'";
-        Cursor cursor = database.rawQuery(systemImages, null);
+        Cursor cursor = database.rawQuery(query, null);
         List<Item> items = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -300,8 +300,8 @@ public class ItemStore extends SQLiteOpenHelper {
     }
 
     public List<List<Item>> getPagedItems() {
-        String systemImages = "SELECT * FROM home";
-        Cursor cursor = database.rawQuery(systemImages, null);
+        String query = "SELECT * FROM home";
+        Cursor cursor = database.rawQuery(query, null);
         List<List<Item>> screens = new ArrayList<>();
         if (cursor.moveToFirst()) {
             int cp = cursor.getColumnIndex("page");
@@ -324,9 +324,9 @@ public class ItemStore extends SQLiteOpenHelper {
     }
 
     public List<Item> getGroups() {
-        String systemImages = "SELECT * FROM home" +
+        String query = "SELECT * FROM home" +
                 " WHERE type = 'GROUP'";
-        Cursor cursor = database.rawQuery(systemImages, null);
+        Cursor cursor = database.rawQuery(query, null);
         List<Item> items = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {

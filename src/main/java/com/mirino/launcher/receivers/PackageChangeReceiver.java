@@ -116,10 +116,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                                 // The old view at that cell, on whichever page shows
                                                 // the item, is removed first and the refreshed item
                                                 // takes its place there, so it does not stack onto it.
-                                                View emptyView = desktop.getItemView(appItem, point);
-                                                if (emptyView == null) return;
-                                                CellContainer page = (CellContainer) emptyView.getParent();
-                                                desktop.removeItemView(emptyView, false);
+                                                View oldView = desktop.getItemView(appItem, point);
+                                                if (oldView == null) return;
+                                                CellContainer page = (CellContainer) oldView.getParent();
+                                                desktop.removeItemView(oldView, false);
                                                 try {
                                                     desktop.addItemToGrid(page, appItem, point.x, point.y);
 
@@ -136,12 +136,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                             }
                         }
                     } else if (!HomeActivity.itemStore.getShortcutPackages().contains(packageName)) {
-                        final Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
-                        intent2.setPackage(packageName);
-                        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                        final Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+                        launcherIntent.setPackage(packageName);
+                        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // Only launcher activities of this package are matched, and each one gets
                         // its own shortcut. A package without any gets none.
-                        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent2, 0);
+                        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(launcherIntent, 0);
 
                         for (int i = 0; i < infos.size(); i++) {
                             ResolveInfo info = infos.get(i);
@@ -152,10 +152,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     // The catch skips this activity.
                                     context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                                     Drawable icon = LauncherUtils.getAppIcon(context, app.getPackageName());
-                                    final Intent intent1 = new Intent();
+                                    final Intent shortcutIntent = new Intent();
                                     ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-                                    intent1.setComponent(cn);
-                                    Item shortcut = Item.newShortcutItem(intent1,
+                                    shortcutIntent.setComponent(cn);
+                                    Item shortcut = Item.newShortcutItem(shortcutIntent,
                                             icon,
                                             context.getPackageManager().getApplicationLabel(
                                                     context.getPackageManager().getApplicationInfo(app._packageName, PackageManager.GET_META_DATA)).toString(), app._packageName);
